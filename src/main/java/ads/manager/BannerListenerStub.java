@@ -1,0 +1,13 @@
+package ads.manager;
+
+import app.plugin.api.AdListener;
+
+/**
+ * Empty AdListener implementation with no members of its own.
+ */
+class BannerListenerStub implements AdListener
+{
+    BannerListenerStub()
+    {
+    }
+}

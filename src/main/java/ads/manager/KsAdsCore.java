@@ -1,0 +1,55 @@
+package ads.manager;
+
+import app.data.Flags;
+import app.eg.util.TimerHelper;
+import app.plugin.PluginManager;
+import app.plugin.util.SdkLog;
+
+/**
+ * The AdStarter behind getInstance; start clears pending timers and destroys the facebookAd
+ * plugin.
+ */
+public class KsAdsCore extends AdStarter
+{
+    public static KsAdsCore getInstance2()
+    {
+        return KsAdsHolder.instance;
+    }
+
+    private KsAdsCore()
+    {
+    }
+
+    private boolean isAdsEnabled()
+    {
+        Flags flags = PluginManager.pluginSwitches;
+        // A missing switch set counts as disabled.
+        if (flags == null || !flags.isFlagI())
+        {
+            SdkLog.debug("KSAdsApiCore", "SG Ads isn't opened");
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void start()
+    {
+        if (!isAdsEnabled())
+        {
+            return;
+        }
+
+        // Every timer is cleared before the plugin is destroyed.
+        DelayedTaskTimer.getInstance().clear();
+        SplashTimer.getInstance().clear();
+        BannerTimer.getInstance().clear();
+        TimerHelper.cancelTimers();
+        ProxyAdApi.getInstance().destroy();
+    }
+
+    private static final class KsAdsHolder
+    {
+        private static final KsAdsCore instance = new KsAdsCore();
+    }
+}

@@ -1,0 +1,53 @@
+package ads.manager;
+
+import android.content.Context;
+
+import app.plugin.PluginConfig;
+import app.plugin.PluginManager;
+import app.plugin.PluginReflectApi;
+
+/**
+ * Calls the facebookAd plugin by reflection; init and destroy reach its "init" and "onDestroy"
+ * methods.
+ */
+public class ProxyAdApi extends PluginReflectApi
+{
+    /**
+     * Looked up once, when the single instance is created.
+     */
+    private Object plugin = PluginManager.peekInstance().getPlugin(PluginConfig.facebookAdKey);
+
+    public static ProxyAdApi getInstance()
+    {
+        return ProxyAdHolder.instance;
+    }
+
+    public void init(Context context)
+    {
+        Class[] paramsClass = new Class[]
+                {
+                        Context.class
+                };
+
+        Object[] params = new Object[]
+                {
+                        context
+                };
+
+        invokeMethodWithArgs(plugin, "init", paramsClass, params);
+    }
+
+    private ProxyAdApi()
+    {
+    }
+
+    public void destroy()
+    {
+        invokeMethod(plugin, "onDestroy");
+    }
+
+    private static class ProxyAdHolder
+    {
+        private static ProxyAdApi instance = new ProxyAdApi();
+    }
+}

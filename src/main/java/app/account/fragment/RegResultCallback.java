@@ -1,0 +1,55 @@
+package app.account.fragment;
+
+import app.eg.config.SdkManager;
+import app.eg.util.DialogUtil;
+import app.eg.util.ErrorUtil;
+
+import impl.SdkFacade;
+
+/**
+ * 查询用户信息回传
+ */
+class RegResultCallback implements SdkFacade.LoginCallback {
+
+    final RegCheckCallback checkCallback;
+
+    final String nickname;
+
+    RegResultCallback(RegCheckCallback regcheckcallback, String s) {
+
+        this.checkCallback = regcheckcallback;
+        this.nickname = s;
+    }
+
+    @Override
+    public void onLogin(int state, SdkFacade.LoginInfo info) {
+        DialogUtil.hideLoading(this.checkCallback.fragment.activity);
+        if (state == 0) {
+            info.loggedIn = true;
+            info.sessionId = this.nickname;
+            this.checkCallback.fragment.saveBindAndFinish("reg",
+                    this.checkCallback.name, this.checkCallback.password,
+                    state, info);
+        } else if (state == -4) {
+            if (this.checkCallback.fragment.retryCount > 0) {
+                this.checkCallback.fragment.bindAccount(this.checkCallback.name,
+                        this.checkCallback.password);
+                this.checkCallback.fragment.retryCount =
+                        1 + this.checkCallback.fragment.retryCount;
+            }
+            if (this.checkCallback.fragment.retryCount >= 3) {
+                SdkManager.getInstance().setAutoLogin(false);
+                DialogUtil.showMessage(this.checkCallback.fragment.activity,
+                        ErrorUtil.getErrorMessage(this.checkCallback.fragment.activity,
+                                state));
+                this.checkCallback.fragment.retryCount = 1;
+                return;
+            }
+        } else {
+            DialogUtil.showMessage(this.checkCallback.fragment.activity, ErrorUtil
+                    .getErrorMessage(this.checkCallback.fragment.activity,
+                            state));
+        }
+    }
+
+}

@@ -1,0 +1,169 @@
+package app.eg.config;
+
+import android.content.Context;
+
+import impl.SdkImpl;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class SavedAccounts {
+
+    public List<Account> accounts;
+
+    private static SavedAccounts instance;
+
+    public static SavedAccounts getInstance() {
+        if (instance == null) {
+            instance = new SavedAccounts();
+            instance.loadAccounts();
+        }
+        return instance;
+    }
+
+
+    public static class Account {
+
+        public String userId;
+
+        public String phone;
+
+        public String token;
+
+        public String extra;
+
+        public Account(String uid, String token, String phone, String type) {
+            this.userId = uid;
+            this.token = token;
+            this.phone = phone;
+            this.extra = type;
+        }
+
+        public Account() {
+            userId = null;
+            this.token = null;
+            this.phone = null;
+            this.extra = null;
+        }
+    }
+
+
+    public static Context getContext() {
+        return SdkImpl.getInstance().getActivity();
+    }
+
+    private void loadAccounts() {
+        Context context = getContext();
+
+        int count = AccountStore.getCursor(context);
+
+        accounts = new ArrayList<>();
+
+        for (int i = 0; i < count; i++) {
+            String uid = AccountStore.getAccount(context, i);
+            String pwd = AccountStore.getOldPassword(context, i);
+            String phone = AccountStore.getNewPassword(context, i);
+            String type = AccountStore.getType(context, i);
+            if (uid == null || uid.length() < 1) {
+                continue;
+            }
+            Account acc = new Account(uid, pwd, phone, type);
+            accounts.add(acc);
+        }
+    }
+
+
+
+    public void saveAccounts() {
+
+        Context context = getContext();
+
+
+
+        if (accounts == null) {
+            AccountStore.clear(context);
+            return;
+        }
+
+
+
+        int count = 0;
+
+        for (int i = 0; i < accounts.size(); i++) {
+            if (accounts.get(i).userId == null || accounts.get(i).userId.length() < 1) {
+                continue;
+            }
+            AccountStore.setAccount(context, i, accounts.get(i).userId);
+
+            AccountStore.setOldPassword(context, i, accounts.get(i).token);
+
+            AccountStore.saveNewPassword(context, i, accounts.get(i).phone);
+
+            AccountStore.saveType(context,i,accounts.get(i).extra);
+
+            count++;
+        }
+
+        AccountStore.setCursor(context, count);
+    }
+
+
+    public Account getFirstAccount() {
+        if (accounts.size() <= 0) {
+            return null;
+        } else {
+            return accounts.get(0);
+        }
+    }
+
+    public void clearFirstAccount() {
+        Account account = getFirstAccount();
+
+        account.phone = "";
+        account.token = "";
+
+        saveAccounts();
+    }
+
+
+
+    public void moveToFront(int index) {
+
+        if (index > 0 && index < accounts.size()) {
+
+            Account account = accounts.get(index);
+
+            accounts.remove(index);
+
+            accounts.add(0, account);
+
+            saveAccounts();
+        }
+    }
+
+    public void addAccount(SavedAccounts.Account account) {
+
+        try{
+        if ((accounts.size() > 0) && (accounts.get(0).userId != null && account.userId != null)
+                && accounts.get(0).userId.contentEquals(account.userId)) {
+            accounts.remove(0);
+        }
+
+        Iterator itr = accounts.iterator();
+        while (itr.hasNext()) {
+            Account acct = (Account) itr.next();
+            if (acct != null && (acct.userId != null && acct.userId.contentEquals(account.userId))) {
+                itr.remove();
+            }
+        }
+
+        accounts.add(0, account);
+
+        saveAccounts();}
+        catch (NullPointerException e){
+            e.printStackTrace();} catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

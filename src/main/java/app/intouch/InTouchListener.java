@@ -1,0 +1,8 @@
+package app.intouch;
+
+import app.eg.config.NetAccountManager;
+
+/**
+ * Adds nothing beyond the NetAccountManager.ResultCallback contract it implements.
+ */
+class InTouchListener implements NetAccountManager.ResultCallback { }

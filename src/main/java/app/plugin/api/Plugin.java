@@ -1,0 +1,7 @@
+package app.plugin.api;
+
+/**
+ * Marker interface for plugins.
+ */
+public interface Plugin {
+}

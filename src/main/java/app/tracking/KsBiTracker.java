@@ -1,0 +1,127 @@
+package app.tracking;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.plugin.PluginManager;
+import app.plugin.util.SdkLog;
+import bisdk.BiSdkFactory;
+import bisdk.DigestUtil;
+import bisdk.EventData;
+import bisdk.PaymentInfo;
+import bisdk.RoleInfo;
+
+/**
+ * Unlike the reflective bridges, the switch is read on every call, so a change to it takes effect
+ * at once.
+ */
+public class KsBiTracker {
+    private static KsBiTracker instance;
+
+    DigestUtil sdk;
+    /**
+     * Writes only to debug logcat under tag "KSBiSdk"; nothing is sent from here.
+     */
+    private void logToBi(String s){
+        Log.d("KSBiSdk","log to BI..."+ s);
+
+    }
+
+    /**
+     * The SDK is fetched even when the switch is off; getSdk fetches it again if this left it
+     * null.
+     */
+    private KsBiTracker(){
+        sdk = BiSdkFactory.getSdk();
+    }
+
+    private boolean isEnabled(){
+        if (PluginManager.pluginSwitches.isKsBiEnabled()){
+            return true;
+        }
+        else{
+            SdkLog.warnNotAvailable("KSBiSdk");
+            return false;
+        }
+    }
+
+    public static KsBiTracker getInstance(){
+        if(instance == null){
+            instance = new KsBiTracker();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        if (isEnabled()){
+            // Initialises through the factory, not through the cached field.
+            BiSdkFactory.getSdk().init(context);
+        }
+    }
+
+    public void roleLevelUp(String level){
+        if (isEnabled()){
+            logToBi("roleLevelUp: "+ level);
+            getSdk().roleLevelUp(level);
+        }
+    }
+
+    private DigestUtil getSdk(){
+        if (sdk == null){
+            sdk = BiSdkFactory.getSdk();
+        }
+        return sdk;
+    }
+
+    public void accLoginSuccess(String id){
+        if (isEnabled()){
+            logToBi("accLoginSuccess: "+ id);
+            getSdk().accLoginSuccess(id);
+        }
+    }
+
+    /**
+     * Forwards to the SDK's onResume only while the switch is on.
+     */
+    public void onResume2() {
+        if (isEnabled()){
+            logToBi("onResume: ");
+            getSdk().onResume();
+        }
+    }
+
+    public void roleLogin(RoleInfo roleInfo) {
+        if (isEnabled()){
+            SdkLog.info("KSBiSdk","roleLogin: ");
+            getSdk().roleLogin(roleInfo);
+        }
+    }
+
+    public void onPause2() {
+        if (isEnabled()){
+          logToBi("onPuse: ");
+          getSdk().onPause();
+        }
+    }
+    public void logPayFinish(PaymentInfo paymentInfo) {
+        if (isEnabled()){
+            logToBi("logPayFinish: ");
+            getSdk().logPayFinish(paymentInfo);
+        }
+    }
+
+    public void logCustomEvent(String eventName,String eventValue) {
+        if (isEnabled()){
+            logToBi("logCustomeEvent: "+ eventName);
+            getSdk().logCustomEvent(eventName, eventValue);
+        }
+    }
+
+    public void logCustomEventWithInfo(EventData eventData) {
+        if (isEnabled()){
+            logToBi("logCustomEventWithInfo: ");
+            getSdk().logCustomEventWithInfo(eventData);
+        }
+    }
+
+}
