@@ -3,9 +3,9 @@ package impl;
 import android.content.Context;
 import android.os.Bundle;
 
-import analytics.data.EventData;
-import analytics.data.PaymentInfo;
-import analytics.data.RoleInfo;
+import sdk.analytics.data.client.api.EventData;
+import sdk.analytics.data.client.api.PaymentInfo;
+import sdk.analytics.data.client.api.RoleInfo;
 
 import app.eg.util.JsonParser2;
 import app.firebase.FirebaseBridge;

@@ -26,13 +26,13 @@ public class AdConfigParser
 
         if (TextUtils.isEmpty(jsonString))
         {
-            configInfo.setCode(-1);
+            configInfo.setValue(-1);
             SdkLog.error("AdJsonUtils", "The adconfig info result is empty,please check server");
             return configInfo;
         }
         if ("Disconnet".equals(jsonString))
         {
-            configInfo.setCode(-200);
+            configInfo.setValue(-200);
             SdkLog.error("AdJsonUtils", "Please check the network!");
             return configInfo;
         }
@@ -41,7 +41,7 @@ public class AdConfigParser
         {
             JSONObject jsonObject = new JSONObject(jsonString);
             int code = jsonObject.getInt("code");
-            configInfo.setCode(code);
+            configInfo.setValue(code);
 
             // A non-zero server code returns at once, without any sections and with nothing saved.
             if (code != 0)
@@ -116,7 +116,7 @@ public class AdConfigParser
         }
         // Reached only after an exception; parts already set on configInfo stay, but the code
         // becomes -1.
-        configInfo.setCode(-1);
+        configInfo.setValue(-1);
         return configInfo;
     }
 

@@ -38,7 +38,7 @@ public class MopubApi extends PluginReflectApi
                         activity,
                         String.valueOf(appId)
                 };
-        invokeMethodWithArgs(plugin, "init", paramsClass, params);
+        invokeMethodWithArgs(plugin, "initialize", paramsClass, params);
     }
 
     private static class MopubHolder

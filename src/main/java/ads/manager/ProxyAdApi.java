@@ -7,8 +7,8 @@ import app.plugin.PluginManager;
 import app.plugin.PluginReflectApi;
 
 /**
- * Calls the facebookAd plugin by reflection; init and destroy reach its "init" and "onDestroy"
- * methods.
+ * Calls the facebookAd plugin by reflection; init and destroy reach its "initialize" and
+ * "destroyAds" methods.
  */
 public class ProxyAdApi extends PluginReflectApi
 {
@@ -34,7 +34,7 @@ public class ProxyAdApi extends PluginReflectApi
                         context
                 };
 
-        invokeMethodWithArgs(plugin, "init", paramsClass, params);
+        invokeMethodWithArgs(plugin, "initialize", paramsClass, params);
     }
 
     private ProxyAdApi()
@@ -43,7 +43,7 @@ public class ProxyAdApi extends PluginReflectApi
 
     public void destroy()
     {
-        invokeMethod(plugin, "onDestroy");
+        invokeMethod(plugin, "destroyAds");
     }
 
     private static class ProxyAdHolder

@@ -6,7 +6,7 @@ import app.plugin.PluginConfig;
 import app.plugin.PluginManager;
 import app.plugin.PluginReflectApi;
 import app.plugin.api.AdListener;
-import app.plugin.api.VungleListener;
+import app.plugin.sdk.api.AdInitListener;
 
 /**
  * Calls the vungle plugin by reflection, passing a listener along with the context and app id.
@@ -36,14 +36,14 @@ public class VungleApi extends PluginReflectApi
                 {
                         Context.class,
                         String.class,
-                        VungleListener.class
+                        AdInitListener.class
                 };
 
         Object[] params = new Object[]
                 {
                         activity,
                         appId,
-                        new VungleListener()
+                        new AdInitListener()
                         {
                         }
                 };

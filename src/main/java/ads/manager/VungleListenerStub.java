@@ -1,11 +1,11 @@
 package ads.manager;
 
-import app.plugin.api.VungleListener;
+import app.plugin.sdk.api.AdInitListener;
 
 /**
- * Empty VungleListener implementation with no members of its own.
+ * Empty AdInitListener implementation with no members of its own.
  */
-class VungleListenerStub implements VungleListener
+class VungleListenerStub implements AdInitListener
 {
     VungleListenerStub()
     {

@@ -5,4 +5,4 @@ import app.eg.config.NetAccountManager;
 /**
  * Adds nothing beyond the NetAccountManager.ResultCallback contract it implements.
  */
-class InTouchListener implements NetAccountManager.ResultCallback { }
+abstract class InTouchListener implements NetAccountManager.ResultCallback { }

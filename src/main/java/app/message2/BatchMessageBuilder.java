@@ -5,7 +5,7 @@ import android.os.Build;
 
 import app.device.DeviceInfo;
 import app.util.Logger;
-import sdk.VersionProvider;
+import sdk.analytics.data.client.api.VersionProvider;
 import sdk.core.SdkConfig;
 
 import java.text.SimpleDateFormat;

@@ -23,11 +23,11 @@ public class PluginConfig {
     public static String vungleKey = "Vungle";
     static String vungleClassName = "com.velberia.plugin.ads.VunglePlugin";
     public static String ironSourceKey = "IronSource";
-    static String ironSourceClassName = "com.velberia.plugin.ads.IronSourcePlugin";
+    static String ironSourceClassName = "com.velberia.plugin.ads.IronSourceAdsPlugin";
     public static String unityAdsKey = "UnityAds";
     static String unityAdsClassName = "com.velberia.plugin.ads.UnityAdsPlugin";
     public static String facebookAdKey = "FacebookAd";
-    static String facebookAdClassName = "com.velberia.plugin.ads.FbAudiencePlugin";
+    static String facebookAdClassName = "com.velberia.plugin.ads.FacebookAdsPlugin";
     public static String appsflyerKey = "Appsflyer";
     static String appsflyerClassName = "com.velberia.market.appsflyer.SGAppsFlyerPlugin";
     /**

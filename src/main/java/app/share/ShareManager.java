@@ -459,7 +459,7 @@ public class ShareManager {
                 }
             }
         };
-        AsyncRunner.execute(task);
+        AsyncRunner.execute2(task);
     }
 
 }

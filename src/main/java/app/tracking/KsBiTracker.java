@@ -6,10 +6,10 @@ import android.util.Log;
 import app.plugin.PluginManager;
 import app.plugin.util.SdkLog;
 import bisdk.BiSdkFactory;
-import bisdk.DigestUtil;
-import bisdk.EventData;
-import bisdk.PaymentInfo;
-import bisdk.RoleInfo;
+import sdk.analytics.data.client.api.DigestUtil;
+import sdk.analytics.data.client.api.EventData;
+import sdk.analytics.data.client.api.PaymentInfo;
+import sdk.analytics.data.client.api.RoleInfo;
 
 /**
  * Unlike the reflective bridges, the switch is read on every call, so a change to it takes effect
@@ -62,7 +62,7 @@ public class KsBiTracker {
     public void roleLevelUp(String level){
         if (isEnabled()){
             logToBi("roleLevelUp: "+ level);
-            getSdk().roleLevelUp(level);
+            getSdk().onRoleLevelUp(level);
         }
     }
 
@@ -76,7 +76,7 @@ public class KsBiTracker {
     public void accLoginSuccess(String id){
         if (isEnabled()){
             logToBi("accLoginSuccess: "+ id);
-            getSdk().accLoginSuccess(id);
+            getSdk().onAccountLogin(id);
         }
     }
 
@@ -93,7 +93,7 @@ public class KsBiTracker {
     public void roleLogin(RoleInfo roleInfo) {
         if (isEnabled()){
             SdkLog.info("KSBiSdk","roleLogin: ");
-            getSdk().roleLogin(roleInfo);
+            getSdk().onRoleLogin(roleInfo);
         }
     }
 
@@ -106,21 +106,21 @@ public class KsBiTracker {
     public void logPayFinish(PaymentInfo paymentInfo) {
         if (isEnabled()){
             logToBi("logPayFinish: ");
-            getSdk().logPayFinish(paymentInfo);
+            getSdk().onPayFinish(paymentInfo);
         }
     }
 
     public void logCustomEvent(String eventName,String eventValue) {
         if (isEnabled()){
             logToBi("logCustomeEvent: "+ eventName);
-            getSdk().logCustomEvent(eventName, eventValue);
+            getSdk().onCustomEvent(eventName, eventValue);
         }
     }
 
     public void logCustomEventWithInfo(EventData eventData) {
         if (isEnabled()){
             logToBi("logCustomEventWithInfo: ");
-            getSdk().logCustomEventWithInfo(eventData);
+            getSdk().onEvent(eventData);
         }
     }
 

@@ -2,7 +2,7 @@ package sdk.core;
 
 import app.message.MessageSender;
 import app.report.json.JsonBuilder;
-import sdk.analytics.data.client.log.Logger;
+import app.util.Logger;
 import sdk.analytics.data.client.api.DigestUtil;
 import sdk.analytics.data.client.api.RoleInfo;
 

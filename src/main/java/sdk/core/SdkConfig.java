@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import sdk.analytics.data.client.log.Logger;
+import app.util.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import app.device.DeviceInfo;
 import app.message.MessageSender;
 import app.message2.MessageChannelFactory;
 import app.report.json.JsonBuilder;
-import sdk.analytics.data.client.log.Logger;
+import app.util.Logger;
 import sdk.analytics.data.client.api.AutoReporter;
 import sdk.analytics.data.client.api.ChannelProvider;
 import sdk.analytics.data.client.api.DigestUtil;
@@ -65,6 +65,11 @@ public class WhaleSdk implements DigestUtil {
 	private String accountId = null;
 
 	/**
+	 * 登录凭证
+	 */
+	private String authToken = null;
+
+	/**
 	 * 在线id
 	 */
 	private String onlineSessionId = null;
@@ -103,7 +108,7 @@ public class WhaleSdk implements DigestUtil {
 		// 在线信息追踪器
 		sessionTracker = new MessageChannelFactory(context, heartbeat, this);
 		// 获取消息发送器
-		sender = sessionTracker.getSender();
+		sender = sessionTracker.createMessageSender();
 
 		// 设置到心跳
 		heartbeat.setSender(sender);
@@ -280,6 +285,13 @@ public class WhaleSdk implements DigestUtil {
 	 */
 	public String getAccountId() {
 		return accountId;
+	}
+
+	/**
+	 * 获取登录凭证; null unless set, and a null token is left out of the message
+	 */
+	public String getAuthToken() {
+		return authToken;
 	}
 
 	/**

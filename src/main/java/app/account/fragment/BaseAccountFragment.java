@@ -70,7 +70,7 @@ public class BaseAccountFragment extends Fragment {
                 }
 
                 if (prefs.isReady()) {
-                    LoginAnalytics.trackLogin(type);
+                    LoginAnalytics.logLoginType(type);
                 }
             } else if (code == 2) {
                 DialogUtil.showMessage(activity, ResUtil.getString(activity, "eg_new_error_get_fb_login_tips"));
@@ -129,7 +129,7 @@ public class BaseAccountFragment extends Fragment {
         if ("bind".equals(s)) {
             DialogUtil.showMessage(activity, ResUtil.getString(activity, "eg_new_pay_banding_header"));
         } else {
-            LoginAnalytics.trackLogin(2);
+            LoginAnalytics.logLoginType(2);
         }
     }
 

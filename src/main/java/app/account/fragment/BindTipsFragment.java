@@ -11,7 +11,7 @@ import app.data.Prefs;
 import app.eg.config.LoginManager;
 import app.eg.config.NetAccountManager;
 import app.eg.config.SdkManager;
-import impl.LoginInfo;
+import impl.SdkFacade.LoginInfo;
 import app.eg.util.DialogUtil;
 import app.eg.util.ResUtil;
 import app.eg.util.SdkUtil;
@@ -42,7 +42,7 @@ public class BindTipsFragment extends BaseAccountFragment {
 			public void onClick(View v) {
 				SdkUtil.log(TAG, TAG + "-->click relate...");
 				LoginManager.getInstance().forceLogin = false;
-				NewMainDialogActivity.getInstance().showPage("Related");
+				NewMainDialogActivity.getInstance().navigate("Related");
 			}
 		});
 	}
@@ -52,7 +52,7 @@ public class BindTipsFragment extends BaseAccountFragment {
 			LoginInfo loginResult = SdkManager.getInstance().getLoginResult();
 			if (loginResult == null) {
                 DialogUtil.showLoading(activity);
-                NetAccountManager.getInstance().requestRechargeOrderId(loginCallback);
+                NetAccountManager.getInstance().getTokenDevice(loginCallback);
 			}else{
 	            finishWithResult(0, loginResult);
 			}
@@ -60,7 +60,7 @@ public class BindTipsFragment extends BaseAccountFragment {
             Prefs u = LoginManager.getInstance().loginInfo;
             if ( !(u!= null && u.getNickname() != null && u.getAvatar() != null) ) {
 			    DialogUtil.showLoading(activity);
-			    NetAccountManager.getInstance().requestRechargeOrderId(loginCallback);
+			    NetAccountManager.getInstance().getTokenDevice(loginCallback);
             } else {
                 DialogUtil.showLoading(activity);
                 NetAccountManager.getInstance().getUserInfo(u.getAvatar(), u.getNickname(), this.bindCallback);

@@ -32,7 +32,7 @@ public class ChangePwdFragment extends BaseAccountFragment {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NewMainDialogActivity.getInstance().goBack();
+				NewMainDialogActivity.getInstance().popFragment();
 			}
 		});
 		changeButton.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class ChangePwdFragment extends BaseAccountFragment {
 			DialogUtil.dismissLoading(activity);
 			if (code == 0){
 				DialogUtil.showMessage(activity, ResUtil.getString(activity, "eg_new_reset_pwd_success_tips"));
-				NewMainDialogActivity.getInstance().switchPage("Login", true);
+				NewMainDialogActivity.getInstance().navigateWithReset("Login", true);
 			}else{
 				DialogUtil.showMessage(activity, ErrorUtil.getErrorMessage(activity, code));
 			}

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.login.LoginAnalytics;
-import app.eg.account.api.LoginApi;
+import impl.SdkFacade;
 import callback.PurchaseCallback;
 import app.eg.config.LoginManager;
 import app.eg.config.NetAccountManager;
@@ -312,7 +312,7 @@ public class EgLoginFragment extends BaseAccountFragment {
             }
         }
 
-        class LoginResultCallback implements LoginApi.UserInfoCallback {
+        class LoginResultCallback implements SdkFacade.LoginCallback {
             final LoginCallback parent;
             final String nickname;
             final Prefs prefs;
@@ -324,7 +324,7 @@ public class EgLoginFragment extends BaseAccountFragment {
             }
 
             @Override
-            public void onLogin(int errorCode, LoginApi.LoginInfo loginInfo) {
+            public void onLogin(int errorCode, SdkFacade.LoginInfo loginInfo) {
                 DialogUtil.dismissLoading(parent.fragment.activity);
                 if (errorCode == 0) {
                     //将账户信息保存至sdk
@@ -338,7 +338,7 @@ public class EgLoginFragment extends BaseAccountFragment {
                     loginInfo.sessionId = nickname;
                     if (prefs.isReady()) {
                         //记录登录信息
-                        LoginAnalytics.recordLogin(2);
+                        LoginAnalytics.logLoginType(2);
                     }
                     //向游戏透传登录信息
                     SdkManager.getInstance().notifyLoginDone(errorCode, loginInfo);

@@ -87,7 +87,7 @@ public class FirstLoginFragment extends BaseAccountFragment{
 	
 	private void relatedLogin(){
 		SdkManager.getInstance().setLoginType(1);
-		NetAccountManager.getInstance().requestRechargeOrderId(loginCallback);
+		NetAccountManager.getInstance().getTokenDevice(loginCallback);
 	}
 	
 	private void gpLogin(){
@@ -103,7 +103,7 @@ public class FirstLoginFragment extends BaseAccountFragment{
 	
 	private void openLoginPage(){
 		SdkManager.getInstance().loggedOut = false;
-		NewMainDialogActivity.getInstance().showPage("Login");
+		NewMainDialogActivity.getInstance().navigate("Login");
 	}
 	
 	@SuppressLint("NewApi")

@@ -54,7 +54,7 @@ public class HadRelateFragment extends BaseAccountFragment{
 	
 	private void openLoginPage(){
 		SdkManager.getInstance().loggedOut = true;
-		NewMainDialogActivity.getInstance().showPage("Login");
+		NewMainDialogActivity.getInstance().navigate("Login");
 	}
 	
 	@SuppressLint("NewApi")
@@ -94,7 +94,7 @@ public class HadRelateFragment extends BaseAccountFragment{
 			
 			@Override
 			public void onClick(View v) {
-				NewMainDialogActivity.getInstance().showPage("Related");
+				NewMainDialogActivity.getInstance().navigate("Related");
 			}
 		});
 	}

@@ -133,7 +133,7 @@ public class RegBandingFragment extends BaseAccountFragment
         {
             if (state == 0)
             {
-                NetAccountManager.getInstance().login(accout,
+                NetAccountManager.getInstance().doLogin(accout,
                         SdkUtil.md5(pwd),
                         SdkUtil.md5(pwd + accout), "0",
                         new SdkFacade.LoginCallback()

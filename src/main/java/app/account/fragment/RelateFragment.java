@@ -19,8 +19,8 @@ import app.eg.util.DialogUtil;
 import app.eg.util.ErrorUtil;
 import app.eg.util.ResUtil;
 import app.eg.util.SdkUtil;
-import app.login.FbUser;
-import app.login.GoogleUser;
+import app.login.FacebookLogin.FbUser;
+import app.login.GoogleLogin.GoogleUser;
 
 import callback.PurchaseCallback;
 
@@ -62,7 +62,7 @@ public class RelateFragment extends BaseAccountFragment{
 					SdkManager.getInstance().setLoginType(4);
 					GoogleUser attr = LoginManager.getInstance().bindInfo;
 					DialogUtil.showLoading(activity); // show loading dialog
-					NetAccountManager.getInstance().bindGoogle(GoogleUser.getId(), GoogleUser.getToken(), GoogleUser.name, loginCallback);
+					NetAccountManager.getInstance().getTokenByGoogle(GoogleUser.getId(), GoogleUser.getToken(), GoogleUser.name, loginCallback);
 				}else if(errorCode == -4){
 					NetAccountManager.getInstance().getTokenDevice(new PurchaseCallback() {
 						
@@ -95,7 +95,7 @@ public class RelateFragment extends BaseAccountFragment{
 					SdkManager.getInstance().setLoginType(3);
 					FbUser attr = LoginManager.getInstance().adConfig;
 					DialogUtil.showLoading(activity); // show loading dialog
-					NetAccountManager.getInstance().bindAccount(FbUser.token, FbUser.name,loginCallback);
+					NetAccountManager.getInstance().getTokenByFacebook(FbUser.token, FbUser.name,loginCallback);
 				}else if(errorCode == -4){
 					NetAccountManager.getInstance().getTokenDevice(new PurchaseCallback() {
 						
@@ -120,7 +120,7 @@ public class RelateFragment extends BaseAccountFragment{
 	}
 	
 	private void openBindAccount(){
-		NewMainDialogActivity.getInstance().showPage("BindAccount");
+		NewMainDialogActivity.getInstance().navigate("BindAccount");
 	}
 	
 	@SuppressLint("NewApi")
@@ -173,7 +173,7 @@ public class RelateFragment extends BaseAccountFragment{
 			
 			@Override
 			public void onClick(View v) {
-				NewMainDialogActivity.getInstance().showPage("BindTips");
+				NewMainDialogActivity.getInstance().navigate("BindTips");
 			}
 		});
 	}

@@ -18,7 +18,7 @@ import app.eg.util.DialogUtil;
 import app.eg.util.ResUtil;
 import app.eg.util.SdkUtil;
 import app.share.ShareManager;
-import app.eg.sdk.social.feed.FeedShare;
+import app.login.FacebookLogin;
 
 import callback.ProfileCallback;
 
@@ -92,10 +92,10 @@ public class JsBridge
     {
         ShareManager shareManager = new ShareManager();
 
-        FeedShare.FeedCallback callback = new FeedShare.FeedCallback()
+        FacebookLogin.FeedCallback callback = new FacebookLogin.FeedCallback()
         {
             @Override
-            public void onFeedResult(int errCode)
+            public void onResult(int errCode)
             {
                 Log.i(TAG, "onFeedResult: " + errCode);
             }
@@ -142,7 +142,7 @@ public class JsBridge
 	public void logout()
 	{
 		activity.finish();
-		SdkImpl.getInstance().logout(false);
+		SdkImpl.getInstance().showFloat(false);
 	}
 
 	@JavascriptInterface
@@ -249,9 +249,9 @@ public class JsBridge
                 if (activity instanceof Center)
                 {
                     Center center = (Center) activity;
-                    while(center.initViews())
+                    while(center.canGoBack())
                     {
-                        center.finishActivity();
+                        center.goBack();
                     }
                     center.reload();
                 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.eg.ads.AdManager;
+import ads.manager.AdConfigParser;
 import app.plugin.SdkConfig;
 import app.plugin.util.SdkLog;
 import app.login.FacebookLogin;
-import app.login.FacebookLogin.FbLoginCallback;
+import app.login.FacebookLogin.LoginCallback;
 import app.login.FacebookLogin.FbUser;
 import app.login.GoogleLogin;
 import app.login.GoogleLogin.GoogleLoginCallback;
@@ -17,15 +17,15 @@ import app.login.GoogleLogin.GoogleUser;
 import callback.AccountCallback;
 import callback.ProgressCallback;
 import callback.PurchaseCallback;
-import app.eg.sdk.callback.RechargeCallback;
+import callback.ProfileCallback;
 import callback.StateCallback;
 import impl.SdkImpl;
-import app.eg.sdk.core.user.LoginCallback;
-import impl.LoginInfo;
-import app.eg.sdk.entity.BaseInfo;
+import impl.SdkFacade;
+import impl.SdkFacade.LoginInfo;
+import app.data.Profile;
 import app.data.Batch;
 import app.data.Prefs;
-import app.eg.sdk.entity.RechargeInfo;
+import app.data.Session;
 import app.eg.util.AsyncRunner;
 import app.eg.util.DialogUtil;
 import app.eg.util.ErrorUtil;
@@ -53,7 +53,7 @@ public class NetAccountManager {
 
     public void loginFacebook(final PurchaseCallback callback) {
         SdkManager.getInstance().loginResult = null;
-        FacebookLogin.getInstance().login(false, new FbLoginCallback() {
+        FacebookLogin.getInstance().login(false, new LoginCallback() {
             @Override
             public void onLoginResult(FbUser user, int result) {
                 SdkUtil.log(TAG, "loginFb result:" + result);
@@ -213,7 +213,7 @@ public class NetAccountManager {
 
     //发送获取用户信息
 
-    public void getUserInfo(final String uid, final String token, final LoginCallback callback) {
+    public void getUserInfo(final String uid, final String token, final SdkFacade.LoginCallback callback) {
         Log.d(TAG, "getUserInfo....");
         AsyncRunner.execute2(new Runnable() {
             @Override
@@ -241,7 +241,7 @@ public class NetAccountManager {
         });
     }
 
-    public void doLogin(final String loginName, final String password, final String oldPassword, final String type, final LoginCallback callback) {
+    public void doLogin(final String loginName, final String password, final String oldPassword, final String type, final SdkFacade.LoginCallback callback) {
         Log.d(TAG, "doLogin .....");
         AsyncRunner.execute2(new Runnable() {
             @Override
@@ -261,8 +261,8 @@ public class NetAccountManager {
                 params.put("sign", SdkUtil.buildSignedQuery(params));
                 String json = HttpUtil.post("https://api.sdkservice.example/gameusersdk/user/login", params, "UTF-8");
                 SdkUtil.log(TAG, "doLogin https://api.sdkservice.example/gameusersdk/user/login " + json);
-                LoginInfo info = JsonParser.parseLoginInfo(json);
-                info.isGuest = false;
+                LoginInfo info = JsonParser.parseUserInfo(json);
+                info.guest = false;
                 SdkManager.getInstance().loginResult = info.errorCode == 0 ? info : null;
                 if (callback != null) {
                     callback.onLogin(info.errorCode, info);
@@ -597,7 +597,7 @@ public class NetAccountManager {
 
     }
 
-    public void requestRechargeOrderId(final RechargeCallback callback) {
+    public void requestRechargeOrderId(final ProfileCallback callback) {
         Log.d(TAG, "doRequestRechargeOrderId ......");
         AsyncRunner.execute2(new Runnable() {
             @Override
@@ -617,15 +617,15 @@ public class NetAccountManager {
                 params.put("sign", SdkUtil.buildSignedQuery(params));
                 String json = HttpUtil.get("https://api.sdkservice.example/pout/info/sg_pay/pre_data" + HttpUtil.buildQueryString("GET", params, "UTF-8"));
                 SdkUtil.log(TAG, "doRequestEGPoint https://api.sdkservice.example/pout/info/sg_pay/pre_data " + json);
-                RechargeInfo recharge = JsonParser.parseRechargeInfo(json);
-                if (recharge != null && recharge.getCode() == 0) {
-                    rechargeOrderId = recharge.getOrderId();
+                Session recharge = JsonParser.parsePriceInfo(json);
+                if (recharge != null && recharge.getState() == 0) {
+                    rechargeOrderId = recharge.getNonce();
                     if (map != null) {
-                        map.put("server_price", recharge.getPrice());
+                        map.put("server_price", recharge.getToken());
                     }
                 }
                 if (callback != null && recharge != null) {
-                    callback.onRecharge(recharge);
+                    callback.onProfile(recharge);
                 }
             }
         });
@@ -892,8 +892,8 @@ public class NetAccountManager {
                 String json = HttpUtil.post("https://api.sdkservice.example/uout/ad/getAdSourceConfig", params, "utf-8");
                 SdkLog.info(TAG, "https://api.sdkservice.example/uout/ad/getAdSourceConfig");
                 SdkLog.debug(TAG, "https://api.sdkservice.example/uout/ad/getAdSourceConfig===>" + json);
-                BaseInfo support = AdManager.AdConfigParser.parseAdConfig(context, json);
-                int result = support.getResultCode();
+                Profile support = AdConfigParser.parseAdConfig(context, json);
+                int result = support.getValue();
                 if (callback != null) {
                     callback.onAccount(result, support);
                 }
@@ -926,7 +926,7 @@ public class NetAccountManager {
 
     public void loginFacebook(final ResultCallback callback) {
 
-        FacebookLogin.getInstance().login(false, new FbLoginCallback() {
+        FacebookLogin.getInstance().login(false, new LoginCallback() {
             @Override
             public void onLoginResult(FbUser user, int errorCode) {
                 SdkUtil.log(TAG, "loginFb result:" + errorCode);
@@ -935,7 +935,7 @@ public class NetAccountManager {
                     callback.onResult(2, null);
                 } else {
                     String uid = FbUser.getToken();
-                    LoginManager.getInstance().fbUser = user;
+                    LoginManager.getInstance().adConfig = user;
                     bindFacebook(uid, FbUser.name, callback);
                 }
             }

@@ -106,7 +106,7 @@ public class WebManager {
     private String buildAdData(Activity mainAct, Batch data) {
         Map<String, String> advIds = AccountStore.getAdvIds(mainAct);
 
-        String d = JsonParser.parseAdData(data, advIds);
+        String d = JsonParser.buildAdvertiseJson(data, advIds);
         return d;
     }
 

@@ -2,8 +2,8 @@ package app.report.json;
 
 import android.text.TextUtils;
 
-import app.sdk.base.core.api.PaymentInfo;
-import app.sdk.base.core.api.RoleInfo;
+import sdk.analytics.data.client.api.PaymentInfo;
+import sdk.analytics.data.client.api.RoleInfo;
 
 import java.util.Map;
 

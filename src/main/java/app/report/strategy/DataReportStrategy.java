@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.sdk.base.core.api.report.json.PrefUtil;
-import app.sdk.base.core.util.HttpUtil;
-import app.sdk.base.core.util.Logger;
-import app.sdk.base.core.util.ThreadUtil;
+import app.util.HttpUtil;
+import app.util.Logger;
+import app.util.ThreadUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;

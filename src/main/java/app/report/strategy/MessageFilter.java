@@ -3,7 +3,7 @@ package app.report.strategy;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.sdk.base.core.util.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -9,7 +9,7 @@ import app.tracking.AppsFlyerTracker;
 import impl.EventTracker;
 import impl.SdkFacade;
 
-class KSASKGameActivity extends NativeActivity {
+public class KSASKGameActivity extends NativeActivity {
 	protected static String logPrefix = "[KSAndroidSDK]";
 
 	/**
@@ -166,11 +166,11 @@ class KSASKGameActivity extends NativeActivity {
 	 */
 	public void OnSDKLoginResult(int i, SdkFacade.LoginInfo loginInfo) {
  		if (loginInfo != null) {
- 			this.uid = loginInfo.uid;
+ 			this.uid = loginInfo.userId;
  			// Only the username is defaulted to "", so uid and token can still reach native code
  			// as null when the SDK leaves them unset.
- 			this.username = loginInfo.username != null ? loginInfo.username : "";
- 			this.accountBound = loginInfo.accountBound;
+ 			this.username = loginInfo.name != null ? loginInfo.name : "";
+ 			this.accountBound = loginInfo.loggedIn;
  			this.token = loginInfo.token;
  		}
  		else {

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import app.core.sdk.config.ActivityWebClient;
+import app.eg.config.BaseWebClient;
 import app.eg.config.WebManager;
 import app.eg.util.DialogUtil;
 import app.eg.util.FileChooserChromeClient;
@@ -55,7 +55,7 @@ public class AdvertiseActivity extends BaseWebActivity {
 		webView.loadUrl(url);
 	}
 
-	public class AdvertiseWebClient extends ActivityWebClient {
+	public class AdvertiseWebClient extends BaseWebClient {
 		private ProgressBar progressBar = null;
 		private WebView webView;
 		private String adData;

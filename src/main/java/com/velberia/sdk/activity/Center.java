@@ -11,7 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import app.core.sdk.config.ActivityWebClient;
+import app.eg.config.BaseWebClient;
 import app.eg.config.SdkManager;
 import app.eg.util.FileChooserChromeClient;
 import app.eg.util.ResUtil;
@@ -85,7 +85,7 @@ public class Center extends BaseWebActivity {
 		}
 	}
 
-	private class CenterWebClient extends ActivityWebClient {
+	private class CenterWebClient extends BaseWebClient {
 		private ProgressBar progressBar = null;
 
 		private CenterWebClient(Activity activity, ProgressBar progressBar) {

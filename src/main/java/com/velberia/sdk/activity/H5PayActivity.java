@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import app.core.sdk.config.ActivityWebClient;
+import app.eg.config.BaseWebClient;
 import app.eg.config.SdkManager;
 import app.eg.util.ResUtil;
 import app.eg.util.SdkUtil;
@@ -47,7 +47,7 @@ public class H5PayActivity extends BaseWebActivity {
         webView.loadUrl(url);
     }
 
-    private class H5PayWebClient extends ActivityWebClient {
+    private class H5PayWebClient extends BaseWebClient {
         private ProgressBar progressBar = null;
 
 

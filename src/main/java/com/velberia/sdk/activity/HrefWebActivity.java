@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.eg.core.config.WebClient;
+import app.eg.config.BaseWebClient;
 import app.eg.config.WebManager;
 import impl.SdkImpl;
 import app.login.FacebookLogin;
@@ -98,7 +98,7 @@ public class HrefWebActivity extends BaseWebActivity {
         FacebookLogin.getInstance().setActivity(SdkImpl.getInstance().getActivity());
     }
 
-    public class HrefWebViewClient extends WebClient {
+    public class HrefWebViewClient extends BaseWebClient {
 
         private HrefWebViewClient(Activity activity) {
             super(activity);

@@ -1,0 +1,7 @@
+package app.plugin.sdk.api;
+
+/**
+ * Settings for showing an ad; it holds none yet.
+ */
+public class AdConfigParams {
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the Facebook SDK's GameRequestContent (not available here): the request message.
+   Obfuscated member names are kept as the project calls them. */
+package com.facebook.share.model;
+
+public class GameRequestContent {
+    private final String message;
+
+    private GameRequestContent(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public static class Builder {
+        private String message;
+
+        /** Sets the message (setMessage). */
+        public Builder a(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public GameRequestContent build() {
+            return new GameRequestContent(message);
+        }
+    }
+}

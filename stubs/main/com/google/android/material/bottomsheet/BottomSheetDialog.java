@@ -1,0 +1,40 @@
+/* Stand-in for material's BottomSheetDialog (not available here): a plain dialog that shows the
+   content view inside a container with the id ResourceIds.design_bottom_sheet. Obfuscated member
+   names are kept as the project calls them. */
+package com.google.android.material.bottomsheet;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import app.design.widget.res.ResourceIds;
+
+public class BottomSheetDialog extends Dialog {
+    private final Delegate delegate = new Delegate();
+
+    public BottomSheetDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        FrameLayout sheet = new FrameLayout(getContext());
+        sheet.setId(ResourceIds.design_bottom_sheet);
+        sheet.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        super.setContentView(sheet);
+    }
+
+    /** The dialog's delegate (getDelegate). */
+    public Delegate a() {
+        return delegate;
+    }
+
+    public class Delegate {
+        /** Finds a view in the dialog (findViewById). */
+        public View a(int id) {
+            return findViewById(id);
+        }
+    }
+}
