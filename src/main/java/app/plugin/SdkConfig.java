@@ -30,6 +30,11 @@ public class SdkConfig {
         }
     }
 
+    /** Base URL of the SDK's API (account, pay and ads endpoints); null keeps the code's own host. */
+    public static String getApiBaseUrl() {
+        return properties.getProperty("ApiBaseUrl");
+    }
+
     public static String getIntouchAppKey() {
         return properties.getProperty("KsIntouchAppkey");
     }

@@ -113,7 +113,7 @@ public class PurchaseFlow {
                 dialogActivity.navigate("Recharge");
                 break;
             case 3:
-                dialogActivity.navigate("PayBanding");
+                dialogActivity.navigate("Banding");
                 break;
             case 4:
                 dialogActivity.navigate("BandingSuccess");

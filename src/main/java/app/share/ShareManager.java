@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -453,9 +455,15 @@ public class ShareManager {
             @Override
             public void run() {
                 // Load the bitmap from the href in the background thread
-                Bitmap bitmap = ShareUtils.downloadBitmap(url);
+                final Bitmap bitmap = ShareUtils.downloadBitmap(url);
                 if (finalCallback != null) {
-                    finalCallback.onBitmap(bitmap);
+                    // The bitmap is handed back on the UI thread, where the shares go on
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            finalCallback.onBitmap(bitmap);
+                        }
+                    });
                 }
             }
         };

@@ -170,7 +170,7 @@ public class EgLoginFragment extends BaseAccountFragment {
             @Override
             public void onClick(View arg0) {
                 Log.i("EGNewLoginFragment", "EGNewLoginFragment----> forget password btn");
-                NewMainDialogActivity.getInstance().navigate("Phone");
+                NewMainDialogActivity.getInstance().navigate("ForgetPwd");
 
             }
         });
@@ -418,6 +418,7 @@ public class EgLoginFragment extends BaseAccountFragment {
                 @Override
                 public void onClick(View v) {
                     accounts.remove(position);
+                    SavedAccounts.getInstance().saveAccounts();
                     notifyDataSetChanged();
                     if (accounts.size() == 0) {
                         accountPopup.dismiss();

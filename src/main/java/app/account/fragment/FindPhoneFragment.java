@@ -72,7 +72,7 @@ public class FindPhoneFragment extends BaseAccountFragment {
             DialogUtil.dismissLoading(activity);
             if (errorCode == 0) {
                 NewMainDialogActivity.getInstance().navigate("ResetPwd");
-                ChangePwdFragment.accountName = codeEdit.getText().toString().trim();
+                ChangePwdFragment.accountName = result.message;
                 ChangePwdFragment.appId = result.message;
             } else {
                 DialogUtil.showMessage(activity, ErrorUtil.getErrorMessage(activity, errorCode));

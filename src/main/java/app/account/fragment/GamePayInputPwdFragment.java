@@ -78,7 +78,9 @@ public class GamePayInputPwdFragment extends BaseAccountFragment {
 		//设置支付信息
 		Map<String, String> params = PayManager.getInstance().params;
 		if ( !params.containsKey("server_price") || params.get("server_price").isEmpty() ) {
+			// The price is used when the reply comes: checkRechargeAndPay opens this page or Recharge with it.
 			SdkImpl.getInstance().fetchProduct("only");
+			return;
 		}
 		String price = params.get("server_price");
 

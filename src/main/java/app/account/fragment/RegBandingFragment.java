@@ -235,7 +235,7 @@ public class RegBandingFragment extends BaseAccountFragment
 
     public void saveServerPriceFlag() {
         Map<String, String> props = PayManager.getInstance().params;
-        if (props.containsKey("server_price") && props.get("server_price") == null) {
+        if (props.containsKey("server_price") && props.get("server_price") != null) {
             SdkImpl.getInstance().checkRechargeAndPay("yes");
         } else {
             SdkImpl.getInstance().fetchProduct("yes");

@@ -98,13 +98,14 @@ public class JsBridge
             public void onResult(int errCode)
             {
                 Log.i(TAG, "onFeedResult: " + errCode);
+                new JsCallback(webView, callbackName).notifyJs(errCode);
             }
         };
 
         if(type){
-            shareManager.shareContent(activity, ctName,msName, img, callbackName, callback);
+            shareManager.shareContent(activity, ctName,msName, null, img, callback);
         }else{
-            shareManager.shareLink(activity,ctName,msName,img,callbackName,callback);
+            shareManager.shareLink(activity,ctName,msName,img,null,callback);
         }
 
     }

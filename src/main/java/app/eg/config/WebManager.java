@@ -150,6 +150,7 @@ public class WebManager {
         if (SdkManager.getInstance().options == null) {
             SdkManager.getInstance().options = new ArrayList<>();
         }
+        SdkManager.getInstance().options.clear();
         String val;
         for (int i = 0; i < options.size(); i++) {
             if (ids.contains(options.get(i))) {

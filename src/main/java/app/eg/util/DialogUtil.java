@@ -83,9 +83,7 @@ public class DialogUtil {
         runOnUi(activity, new Runnable() {
             @Override
             public void run() {
-                if (loading != null && loading.isShowing()) {
-                    loading.dismiss();
-                }
+                closeLoading();
                 loading = new ProgressDialog(activity);
                 loading.setCancelable(false);
                 if (msg != null) {
@@ -96,18 +94,23 @@ public class DialogUtil {
         });
     }
 
+    /** Closes the spinner, also when its window is already gone with an earlier activity. */
+    private static void closeLoading() {
+        if (loading != null) {
+            try {
+                loading.dismiss();
+            } catch (RuntimeException e) {
+                // its window is already gone with its activity
+            }
+            loading = null;
+        }
+    }
+
     public static void dismissLoading(Activity activity) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                if (loading != null) {
-                    try {
-                        loading.dismiss();
-                    } catch (IllegalArgumentException e) {
-                        // its window is already gone with its activity
-                    }
-                    loading = null;
-                }
+                closeLoading();
             }
         };
         if (activity != null) {

@@ -27,6 +27,13 @@ import impl.SdkImpl;
 
 public class HttpUtil {
 
+	/** The API host below is replaced by sdk_config.properties' ApiBaseUrl when it is set (e.g. a local stand-in). */
+	private static String rebase(String url) {
+		String host = "https://api.sdkservice.example";
+		String base = app.plugin.SdkConfig.getApiBaseUrl();
+		return base != null && url.startsWith(host) ? base + url.substring(host.length()) : url;
+	}
+
 	/**
 	 * Returns "Disconnet" when offline or on any exception, null for a non-200 status, otherwise
 	 * the body ("" if it could not be read).
@@ -39,7 +46,7 @@ public class HttpUtil {
 
 		try {
 			URL httpUrl = null;
-			httpUrl = new URL(url);
+			httpUrl = new URL(rebase(url));
 			enableLegacyTls();
 			HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
 
@@ -173,7 +180,7 @@ public class HttpUtil {
 		String query_string = buildQueryString("POST", params, charset);
 		byte[] postData = query_string.getBytes();
 		try {
-			URL httpUrl = new URL(url);
+			URL httpUrl = new URL(rebase(url));
 			enableLegacyTls();
 			HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
 			conn.setConnectTimeout(15000);

@@ -530,7 +530,7 @@ public class JsonParser {
                 JSONObject excitation = adConfig.getJSONObject("excitation");
                 if (excitation.has("1")) {
                     long excitationSuccessInterval = excitation.getLong("1");
-                    AccountStore.setAdmobLong(context, "ad_banner_success_intervar", excitationSuccessInterval);
+                    AccountStore.setAdmobLong(context, "ad_reward_success_intervar", excitationSuccessInterval);
                 }
                 if (excitation.has("2")) {
                     long excitationFailedInterval = excitation.getLong("2");

@@ -15,10 +15,10 @@ public class ResUtil {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
-    /** The string named name, or the name itself when the app has no such string. */
+    /** The string named name, or "" when the app has no such string (callers .replace on it). */
     public static String getString(Context context, String name) {
         int id = getResId(context, name, "string");
-        return id == 0 ? name : context.getResources().getString(id);
+        return id == 0 ? "" : context.getResources().getString(id);
     }
 
     public static String getStringRes(Context context, String name) {

@@ -14,23 +14,34 @@ import java.util.Set;
 
 /**
  * 基于SQLite的消息存储 (待重发的消息). Stores opened on the same database name share one
- * connection; each store keeps its messages in its own table, created when absent.
+ * connection; each store keeps its messages in its own table, created when absent. The database
+ * is opened on first use, not in the constructor, which runs from Application.attachBaseContext.
  */
 public class SqliteMessageStore implements MessageStore {
 	private static final Map<String, SQLiteDatabase> databases = new HashMap<String, SQLiteDatabase>();
 
-	private final SQLiteDatabase db;
+	private final Context context;
+	private final String dbName;
 	private final String table;
+	private SQLiteDatabase db;
 
 	public SqliteMessageStore(Context context, String dbName) {
 		this(context, dbName, "message");
 	}
 
 	protected SqliteMessageStore(Context context, String dbName, String table) {
+		this.context = context;
+		this.dbName = dbName;
 		this.table = table;
-		this.db = open(context, dbName);
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + table
-				+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT NOT NULL, created INTEGER)");
+	}
+
+	private SQLiteDatabase db() {
+		if (db == null || !db.isOpen()) {
+			db = open(context, dbName);
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + table
+					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT NOT NULL, created INTEGER)");
+		}
+		return db;
 	}
 
 	private static SQLiteDatabase open(Context context, String dbName) {
@@ -46,7 +57,7 @@ public class SqliteMessageStore implements MessageStore {
 
 	@Override
 	public synchronized long count() {
-		Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
+		Cursor cursor = db().rawQuery("SELECT COUNT(*) FROM " + table, null);
 		try {
 			return cursor.moveToFirst() ? cursor.getLong(0) : 0;
 		} finally {
@@ -57,7 +68,7 @@ public class SqliteMessageStore implements MessageStore {
 	@Override
 	public synchronized Map<String, String> getMessages(long limit) {
 		Map<String, String> messages = new LinkedHashMap<String, String>();
-		Cursor cursor = db.rawQuery("SELECT id, content FROM " + table + " ORDER BY id LIMIT ?",
+		Cursor cursor = db().rawQuery("SELECT id, content FROM " + table + " ORDER BY id LIMIT ?",
 				new String[] { String.valueOf(limit) });
 		try {
 			while (cursor.moveToNext()) {
@@ -74,7 +85,7 @@ public class SqliteMessageStore implements MessageStore {
 		ContentValues values = new ContentValues();
 		values.put("content", message);
 		values.put("created", System.currentTimeMillis());
-		db.insert(table, null, values);
+		db().insert(table, null, values);
 	}
 
 	@Override
@@ -82,19 +93,19 @@ public class SqliteMessageStore implements MessageStore {
 		if (ids == null || ids.isEmpty()) {
 			return;
 		}
-		db.beginTransaction();
+		db().beginTransaction();
 		try {
 			for (String id : ids) {
-				db.delete(table, "id = ?", new String[] { id });
+				db().delete(table, "id = ?", new String[] { id });
 			}
-			db.setTransactionSuccessful();
+			db().setTransactionSuccessful();
 		} finally {
-			db.endTransaction();
+			db().endTransaction();
 		}
 	}
 
 	@Override
 	public synchronized void remove(String id) {
-		db.delete(table, "id = ?", new String[] { id });
+		db().delete(table, "id = ?", new String[] { id });
 	}
 }

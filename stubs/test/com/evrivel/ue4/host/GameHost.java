@@ -22,9 +22,13 @@ import org.robolectric.shadows.ShadowLog;
 @Config(shadows = {ShadowNativeActivity.class, ShadowGameActivity.class}, instrumentedPackages = {"com.evrivel.ue4"})
 public class GameHost {
 
-    /** Builds the game activity through create, start and resume, with the SDK's permissions granted. */
+    /**
+     * Starts the backend stand-in (sdk_config.properties points the SDK at it), then builds the game activity
+     * through create, start and resume, with the SDK's permissions granted.
+     */
     public static KSASKGameActivity start() {
         ShadowLog.stream = System.out;
+        Backend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.requiredPermissions);
         return Robolectric.buildActivity(KSASKGameActivity.class).create().start().resume().get();
     }

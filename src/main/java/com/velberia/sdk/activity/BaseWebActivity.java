@@ -140,8 +140,6 @@ public class BaseWebActivity extends BaseActivity {
 				if (activity instanceof AnnounceActivity) {
 					WebManager.getInstance().notifyLoadResult(1);
 
-				} else if (activity instanceof HrefWebActivity) {
-					WebManager.getInstance().notifyLoadResult(3);
 				}
 			}
 		});

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -197,7 +198,17 @@ public class NewMainDialogActivity extends FragmentActivity {
         switchFragment(fragent);
     }
 
-    public void navigate(String action) {
+    public void navigate(final String action) {
+        // Network callbacks call this on their worker thread; the pages change on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    navigate(action);
+                }
+            });
+            return;
+        }
         SdkUtil.log("NewMainLoginActivity", "NewMainLoginActivity--------->" + action);
         // 一级二级账号页面跳转
         if (action != null && action.contentEquals("Loginentry")) {

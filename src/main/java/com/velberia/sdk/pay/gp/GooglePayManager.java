@@ -56,6 +56,7 @@ public class GooglePayManager {
 
     public void setup(Activity activity) {
         this.activity = activity;
+        destroyed = false;
 
         billingHelper = new BillingHelper(this.activity, this.publicKey);
 
@@ -118,6 +119,14 @@ public class GooglePayManager {
 
         }
 
+    }
+
+    /**
+     * The pay activity has ended: a purchase still being handled releases the billing helper when
+     * it is done.
+     */
+    public void setDestroyed() {
+        destroyed = true;
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

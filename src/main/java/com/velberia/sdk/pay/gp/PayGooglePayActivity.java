@@ -141,6 +141,7 @@ public class PayGooglePayActivity extends BaseActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        GooglePayManager.getInstance().setDestroyed();
         if ("16".equals(SdkImpl.getInstance().channelId))
             releaseLoginService();
 

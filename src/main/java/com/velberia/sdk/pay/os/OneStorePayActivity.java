@@ -141,7 +141,7 @@ public class OneStorePayActivity extends Activity {
     }
 
     private void finishActivity() {
-        if (!DialogUtil.isActivityAlive(activity))
+        if (DialogUtil.isActivityAlive(activity))
             activity.finish();
     }
 
