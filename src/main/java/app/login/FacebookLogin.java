@@ -488,6 +488,25 @@ public class FacebookLogin extends PluginReflectApi
         });
     }
 
+    /**
+     * Starts a game request the way share starts a feed: the "Message" param goes to the request
+     * dialog once the user is known.
+     */
+    public void request(Map<String, String> params, RequestCallback callback)
+    {
+        this.requestCallback = callback;
+        activity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                requestParams = params;
+                pendingAction = PendingAction.REQUEST;
+                checkCachedToken();
+            }
+        });
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (isEnabled())

@@ -60,6 +60,7 @@ public class SocialLoginTest {
         setStatic(GpAchievement.class, "firstSignIn", true);
         com.facebook.login.LoginManager.setTestUser(null, null, null);
         GoogleSignIn.setTestAccount(null, null, null);
+        com.facebook.share.widget.GameRequestDialog.setResult(null, null);
         PlayGames.setTestPlayer(null, null);
         AppEventsLogger.EVENTS.clear();
         ShadowGameActivity.CALLBACKS.clear();
@@ -197,6 +198,19 @@ public class SocialLoginTest {
 
         assertEquals("g-4004", Backend.params("/uout/auth/google_play").get("google_user_id"));
         assertLoggedIn(uid, 1);
+    }
+
+    @Test
+    public void aFacebookGameRequestSendsTheMessageAndReportsTheRecipients() throws Exception {
+        com.facebook.login.LoginManager.setTestUser("fb-1001", "Fay", "fb-access-1");
+        com.facebook.share.widget.GameRequestDialog.setResult(java.util.Arrays.asList("f1", "f2"), null);
+        startGame();
+        java.util.List<Integer> results = new java.util.ArrayList<>();
+        FacebookLogin.getInstance().request(java.util.Collections.singletonMap("Message", "Join me"), results::add);
+        GameHost.settle(1100);
+
+        assertEquals("Join me", com.facebook.share.widget.GameRequestDialog.lastContent.getMessage());
+        assertEquals(java.util.Collections.singletonList(2), results);
     }
 
     @Test
