@@ -51,7 +51,7 @@ public class GameHost {
                 for (int i = 0; i < args.length; i++) {
                     values[i] = m.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
                 }
-                System.out.println("[engine] AndroidThunkJava_" + name + String.join(", ", args));
+                System.out.println("[engine] AndroidThunkJava_" + name + "(" + String.join(", ", args) + ")");
                 m.invoke(game, values);
                 return;
             }
