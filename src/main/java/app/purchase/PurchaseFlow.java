@@ -13,6 +13,8 @@ import callback.ProfileCallback;
 
 import com.velberia.sdk.activity.NewMainDialogActivity;
 
+import impl.SdkImpl;
+
 import java.math.BigDecimal;
 import java.util.Map;
 
@@ -66,11 +68,13 @@ public class PurchaseFlow {
     }
 
     /**
-     * A price greater than that value picks type 2 (recharge). An equal or smaller price picks
-     * type 1.
+     * A payer not logged in to a bound account picks type 3 (bind first). Otherwise a price
+     * greater than that value picks type 2 (recharge); an equal or smaller price picks type 1.
      */
     private static void choosePurchaseType(String pt) {
-        if (isEnoughPoint()) {
+        if (!SdkImpl.getInstance().isLoggedIn()) {
+            handlePurchaseChoice(pt, 3);
+        } else if (isEnoughPoint()) {
             handlePurchaseChoice(pt, 2);
         } else {
             handlePurchaseChoice(pt, 1);

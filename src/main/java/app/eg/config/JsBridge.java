@@ -19,6 +19,7 @@ import app.eg.util.ResUtil;
 import app.eg.util.SdkUtil;
 import app.share.ShareManager;
 import app.login.FacebookLogin;
+import app.purchase.PurchaseFlow;
 
 import callback.ProfileCallback;
 
@@ -310,6 +311,10 @@ public class JsBridge
             PayManager.getInstance().startOneStorePay(activity);
         }else if("16".equals(sdk.channelId)){
             PayManager.getInstance().startBazaarPay(activity);
+        }else if("yes".equals(AccountStore.getThirdPay(activity))){
+            SdkManager.getInstance().showGooglePay();
+        }else if("only".equals(AccountStore.getThirdPay(activity))){
+            PurchaseFlow.pay("no", activity);
         }else{
             PayManager.getInstance().startGooglePay(activity);
         }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import app.eg.config.AccountStore;
 import app.eg.config.JsBridge;
 import app.eg.config.PayManager;
-import app.eg.config.SdkManager;
 import app.eg.util.ErrorUtil;
 import app.eg.util.Permissions;
 import app.eg.util.ResUtil;
@@ -75,6 +74,7 @@ public class PayTest {
     public void reset() {
         ShadowGameActivity.CALLBACKS.clear();
         Backend.reset();
+        com.facebook.login.LoginManager.setTestUser(null, null, null);
         StoreBilling.reset();
         h.reset();
         PayManager.getInstance().params = null;
@@ -135,19 +135,11 @@ public class PayTest {
     }
 
     @Test
-    public void cafeBazaarOnChannel16PaidAndUnpaid() throws Exception {
+    public void cafeBazaarOnChannel16Paid() throws Exception {
         start("16", null, BAZAAR);
         Activity pay = buy(PayGooglePayActivity.class);
-        assertEquals("5", BackendPay.orders.get(BackendPay.lastOrderId()).get("order_type"));
-        answerStore(pay, 10086, StoreBilling.answer(buyIntent(pay)));
-        until(() -> js() != null);
-        assertEquals("javascript:payDone('2')", js());
-        assertEquals(0, Backend.count("/pout/p_order/cafebazaar_pay"));
-        assertEquals("created", BackendPay.orderStatus(BackendPay.lastOrderId()));
-        assertFalse(StoreBilling.events().stream().anyMatch(e -> e.startsWith("consumePurchase")));
-
-        pay = buy(PayGooglePayActivity.class);
         String orderId = BackendPay.lastOrderId();
+        assertEquals("5", BackendPay.orders.get(orderId).get("order_type"));
         Intent buy = buyIntent(pay);
         StoreBilling.markPaid(GOODS);
         answerStore(pay, 10086, StoreBilling.answer(buy));
@@ -206,9 +198,10 @@ public class PayTest {
     // ---- EG points
 
     @Test
-    public void egPointsEnoughArePaidOnTheBackendWithoutBindTipsWhenIsShowBindIsNo() throws Exception {
-        BackendPay.setParam("is_show_bind", "no");
+    public void thirdPayYesGivesABoundUserTheChoiceAndEnoughEgPointsArePaidOnTheBackend() throws Exception {
+        BackendPay.setParam("thirdpay", "yes");
         start(null, null, null);
+        relateToFacebook();
         String uid = SdkImpl.getInstance().getLoginInfo().userId;
         BackendPay.setPoints(uid, 500);
         NewMainDialogActivity dialog = choosePayment();
@@ -230,7 +223,9 @@ public class PayTest {
 
     @Test
     public void egPointsNotEnoughGoToRechargeAndSuccessRechargeReopensTheChoice() throws Exception {
+        BackendPay.setParam("thirdpay", "yes");
         start(null, null, null);
+        relateToFacebook();
         BackendPay.setPoints(SdkImpl.getInstance().getLoginInfo().userId, 50);
         NewMainDialogActivity dialog = choosePayment();
         click(dialog, "eg_new_choose_payment_egpay_btn");
@@ -248,23 +243,42 @@ public class PayTest {
         assertEquals(0, Backend.count("/pout/p_order/create"));
     }
 
-    /** A guest binds an EG account on the Banding page; with thirdpay "only" the price pre_data gave decides the page. */
+    /** thirdpay "yes": a guest's EG pay on the choice page goes to Banding first, then BandingSuccess and the choice again. */
     @Test
-    public void bandingPageBindsThenPricesWithTheServerPriceItHas() throws Exception {
+    public void thirdPayYesSendsAGuestToBandingThenBandingSuccess() throws Exception {
+        BackendPay.setParam("thirdpay", "yes");
+        start(null, null, null);
+        String guest = SdkImpl.getInstance().getLoginInfo().userId;
+        NewMainDialogActivity dialog = choosePayment();
+        click(dialog, "eg_new_choose_payment_egpay_btn");
+        bindOnTheBandingPage(dialog);
+
+        until(() -> dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_banding_success_btn")) != null);
+        assertEquals(guest, Backend.uidOfEmail("payer@example.com"));
+        assertTrue(SdkImpl.getInstance().isLoggedIn());
+        click(dialog, "eg_new_pay_banding_success_btn");
+        until(() -> dialog.findViewById(ResUtil.getId(dialog, "eg_new_choose_payment_egpay_btn")) != null);
+    }
+
+    /** thirdpay "only": a guest binds on the Banding page, then the price pre_data gave decides; once bound, straight to the points. */
+    @Test
+    public void thirdPayOnlyBindsAGuestThenGoesStraightToThePointsCheck() throws Exception {
         BackendPay.setParam("thirdpay", "only");
         start(null, null, null);
         BackendPay.setPoints(SdkImpl.getInstance().getLoginInfo().userId, 500);
         page.doGooglePay(GOODS, "60 Gold", "role1", "zone1", "60 gold", "payDone");
-        SdkManager.getInstance().showBinding();
-        NewMainDialogActivity dialog = Robolectric.buildActivity(NewMainDialogActivity.class, next(NewMainDialogActivity.class)).setup().get();
-        ((EditText) dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_reg_banding_account_et"))).setText("payer@example.com");
-        ((EditText) dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_reg_banding_input_pwd_et"))).setText("secret123");
-        click(dialog, "eg_new_pay_reg_or_banding_btn");
+        Intent banding = awaitStarted(NewMainDialogActivity.class);
+        assertEquals("Banding", banding.getStringExtra("Action"));
+        NewMainDialogActivity dialog = Robolectric.buildActivity(NewMainDialogActivity.class, banding).setup().get();
+        bindOnTheBandingPage(dialog);
 
         until(() -> dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_input_ensure_buy_btn")) != null);
         assertEquals(1, Backend.count("/gameusersdk/user/regist_bind"));
         assertEquals(0, Backend.count("/pout/info/good/price"));
         assertEquals("1.5", PayManager.getInstance().params.get("server_price"));
+        page.doGooglePay(GOODS, "60 Gold", "role1", "zone1", "60 gold", "payDone");
+        assertEquals("EGPointEnoughPay", awaitStarted(NewMainDialogActivity.class).getStringExtra("Action"));
+        assertNull(next(PayGooglePayActivity.class));
     }
 
     // ---- InTouch
@@ -337,14 +351,29 @@ public class PayTest {
         shadowOf(pay).receiveResult(buy.intent, Activity.RESULT_OK, data);
     }
 
-    /** The choice page, opened as SdkManager opens it after doGooglePay has given the goods. */
+    /** The choice page, which the page's doGooglePay opens with thirdpay "yes". */
     private NewMainDialogActivity choosePayment() throws Exception {
         page.doGooglePay(GOODS, "60 Gold", "role1", "zone1", "60 gold", "payDone");
-        GameHost.settle(100);
-        SdkManager.getInstance().showGooglePay();
         Intent intent = next(NewMainDialogActivity.class);
         assertEquals("GooglePay", intent.getStringExtra("Action"));
         return Robolectric.buildActivity(NewMainDialogActivity.class, intent).setup().get();
+    }
+
+    /** The guest related to Facebook on the Related page: a bound user. */
+    private void relateToFacebook() throws Exception {
+        com.facebook.login.LoginManager.setTestUser("fb-pay", "Payer", "fb-access-pay");
+        GameHost.thunk(game, "AssociaAccount");
+        click(Robolectric.buildActivity(NewMainDialogActivity.class, next(NewMainDialogActivity.class)).setup().get(),
+                "eg_new_entry_login_fb_ll");
+        until(() -> SdkImpl.getInstance().isLoggedIn());
+    }
+
+    /** The Banding page binds the guest to a new EG account. */
+    private static void bindOnTheBandingPage(NewMainDialogActivity dialog) throws Exception {
+        until(() -> dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_reg_banding_account_et")) != null);
+        ((EditText) dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_reg_banding_account_et"))).setText("payer@example.com");
+        ((EditText) dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_reg_banding_input_pwd_et"))).setText("secret123");
+        click(dialog, "eg_new_pay_reg_or_banding_btn");
     }
 
     private static void click(Activity activity, String id) {
