@@ -174,8 +174,7 @@ public class AdPluginTest {
         unity.loadBanner(game, "u-banner");
         GameHost.settle(100);
         unity.attachBanner(container);
-        // The banner listener's setter is private and never called, so the loaded banner never reaches attachBanner.
-        assertEquals(0, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof FrameLayout);
     }
 
     @Test

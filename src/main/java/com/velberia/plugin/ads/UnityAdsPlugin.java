@@ -106,6 +106,7 @@ public class UnityAdsPlugin {
     public void loadBanner(Activity activity, String placementName) {
         try {
             // Exceptions are printed only, and no listener is told.
+            setBannerListener(bannerListener);
             UnityBanners.loadBanner(activity, placementName);
         } catch (NullPointerException e) {
             e.printStackTrace();
