@@ -158,4 +158,26 @@ public class BindAndResetScreensTest {
         assertEquals(uid, success[0]);
         assertEquals("1", success[2]);
     }
+
+    @Test
+    public void aResetMailAsksForTheAccountsOwnEmailAndLeavesThePassword() throws Exception {
+        String uid = Backend.addEmailAccount(EMAIL, PASSWORD);
+        KSASKGameActivity game = Screens.start();
+        thunk(game, "SwitchAccount");
+        openDialog("Loginentry");
+        click("eg_new_entry_login_eg_ll");
+        click("eg_new_account_login_forgetpwd");
+        click("eg_new_find_pwd_style_email_btn");
+        type("eg_new_email_change_pwd_et_account", EMAIL);
+        type("eg_new_email_change_pwd_et_email_add", "other@mail.example");
+        click("eg_new_email_findpwd_btn");
+        assertEquals(string("eg_string_error_general"), message());
+
+        type("eg_new_email_change_pwd_et_email_add", EMAIL);
+        click("eg_new_email_findpwd_btn");
+        assertTrue(Backend.lastCode(EMAIL) != null);
+        assertTrue(shows("eg_new_account_login_eglogin"));
+        logIn(EMAIL, PASSWORD);
+        assertEquals(uid, loginSuccess()[0]);
+    }
 }

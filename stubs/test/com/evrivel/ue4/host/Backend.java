@@ -207,7 +207,7 @@ public final class Backend {
         unread.put(uid, n);
     }
 
-    /** The code send_code mailed to the address, or null. */
+    /** The code send_code or a reset mail sent to the address, or null. */
     public static synchronized String lastCode(String email) {
         return codes.get(email);
     }
@@ -371,8 +371,11 @@ public final class Backend {
                 return ok(new JSONObject().put("uid", find("email", p.get("email")).uid));
             case "/uout/auth/reset_pw":
                 user = users.containsKey(p.get("uid")) ? users.get(p.get("uid")) : find("email", p.get("uid"));
-                if (user == null) return err(1001, "no such account");
-                user.md5 = p.get("new_pw");
+                String pw = p.get("new_pw");
+                boolean mail = pw.contains("@");    // an account and its e-mail ask for a reset mail (with a code)
+                if (user == null || mail && !pw.equals(user.email)) return err(1001, "no such account");
+                if (mail) codes.put(pw, String.valueOf(100000 + Math.floorMod(UUID.randomUUID().hashCode(), 900000)));
+                else user.md5 = pw;
                 return ok(new JSONObject().put("uid", user.uid));
             case "/uout/other/getFaqNewMessageNumber":
                 Integer n = unread.get(p.get("uid"));
