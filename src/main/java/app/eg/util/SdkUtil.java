@@ -12,11 +12,11 @@ import android.util.Log;
 import android.util.Patterns;
 
 import app.eg.config.AccountStore;
+import app.util.DigestUtil;
 import impl.SdkApplication;
 import impl.SdkImpl;
 import sdk.SdkFlags;
 
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -113,12 +113,7 @@ public class SdkUtil {
 
     public static String md5(String s) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return DigestUtil.digest(s);
         } catch (Exception e) {
             return "";
         }
