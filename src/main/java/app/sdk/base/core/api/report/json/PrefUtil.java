@@ -2,15 +2,17 @@ package app.sdk.base.core.api.report.json;
 
 import android.content.Context;
 
+import app.eg.util.PrefUtils;
+
 /**
- * SharedPreferences 读写
+ * SharedPreferences 读写; hands on to PrefUtils
  */
 public class PrefUtil {
 	public static void put(Context context, String file, String key, String value) {
-		context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+		PrefUtils.savePref(context, key, value, file);
 	}
 
 	public static String get(Context context, String file, String key) {
-		return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
+		return PrefUtils.getPref(context, key, null, file);
 	}
 }
