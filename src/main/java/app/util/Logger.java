@@ -32,10 +32,6 @@ public class Logger {
 		Log.w(name, String.valueOf(msg), t);
 	}
 
-	public void error(String msg) {
-		Log.e(name, String.valueOf(msg));
-	}
-
 	public void error(String msg, Throwable t) {
 		Log.e(name, String.valueOf(msg), t);
 	}
