@@ -3,10 +3,12 @@ package sdk.core;
 import android.content.Context;
 
 import app.device.DeviceInfo;
+import app.eg.config.AccountStore;
 import app.message.MessageSender;
 import app.message2.MessageChannelFactory;
 import app.report.json.JsonBuilder;
 import app.util.Logger;
+import impl.SdkApplication;
 import sdk.analytics.data.client.api.AutoReporter;
 import sdk.analytics.data.client.api.ChannelProvider;
 import sdk.analytics.data.client.api.DigestUtil;
@@ -288,7 +290,7 @@ public class WhaleSdk implements DigestUtil {
 	}
 
 	/**
-	 * 获取登录凭证; null unless set, and a null token is left out of the message
+	 * 获取登录凭证: the logged-in account's access token, as AccountStore keeps it for the SDK's requests
 	 */
 	public String getAuthToken() {
 		return authToken;
@@ -333,6 +335,7 @@ public class WhaleSdk implements DigestUtil {
 			}
 
 			this.accountId = accountId;
+			this.authToken = AccountStore.getTokenId(SdkApplication.getAppContext());
 			// 生成唯一在线id
 			this.onlineSessionId = UUID.randomUUID().toString();
 

@@ -51,7 +51,7 @@ public class BiPipelineTest {
     }
 
     @Test
-    public void everyG10ThunkReachesTheCollectionEndpointWithTheAccountId() throws Exception {
+    public void everyG10ThunkReachesTheCollectionEndpointWithTheAccountIdAndToken() throws Exception {
         GameHost.thunk(game, "Login");
         GameHost.settle(1500);
         String login = ShadowGameActivity.CALLBACKS.stream().filter(c -> c.startsWith("nativeOnLoginSuccess")).findFirst().get();
@@ -73,6 +73,8 @@ public class BiPipelineTest {
         JSONObject roleLogin = await(mine.and(m -> m.optString("msgType").equals("role.login")));
         assertEquals("bi2-r7", roleLogin.getString("roleId"));
         assertEquals(3, roleLogin.getInt("roleLevel"));
+        // ... and the access token the backend gave that user.
+        assertEquals(Backend.tokenOf(login.substring(login.indexOf('(') + 1, login.indexOf(','))), roleLogin.getString("xgAuthToken"));
         JSONObject level = await(mine.and(m -> m.optString("msgType").equals("role.level")));
         assertEquals("bi2-r7", level.getString("roleId"));
         assertEquals(5, level.getInt("roleLevel"));
