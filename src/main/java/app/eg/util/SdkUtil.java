@@ -13,6 +13,7 @@ import android.util.Patterns;
 
 import app.eg.config.AccountStore;
 import app.util.DigestUtil;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import impl.SdkApplication;
 import impl.SdkImpl;
 import sdk.SdkFlags;
@@ -27,8 +28,8 @@ public class SdkUtil {
     /** Returned by getAdvertiseIdOrFetch when there is no id of any kind. */
     public static final String NO_DEVICE_ID = "CannotGetDeviceId";
 
-    /** The Google advertising id once fetched; the service is not part of this build, so it stays null. */
-    private static String advertiseId = null;
+    /** The Google advertising id once fetched; null before and when the fetch fails. */
+    private static volatile String advertiseId = null;
 
     public static void log(String tag, String msg) {
         if (SdkFlags.debugEnabled) {
@@ -61,17 +62,28 @@ public class SdkUtil {
     // ---------------------------- device id ----------------------------
 
     /**
-     * Fetches the advertising id for later calls. Google's advertising id service is not available
-     * here, so no id is found; marking the fetch done lets the login ask the server for an
+     * Fetches the advertising id from Play services on a thread of its own and keeps it, then marks
+     * the fetch done; when the fetch fails the id stays null and the login asks the server for an
      * android id instead (NetAccountManager.getRelateTypeByDeviceId).
      */
     public static void prefetchAdvertiseId(Activity activity) {
-        Context context = appContext(activity);
+        final Context context = appContext(activity);
         if (context == null) {
             return;
         }
-        log("EGSDK.Util", "advertising id: " + advertiseId);
-        AccountStore.setAdvIdDone(context, true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String id = null;
+                try {
+                    id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+                } catch (Exception e) {
+                    log("EGSDK.Util", "advertising id: " + e);
+                }
+                advertiseId = id;
+                AccountStore.setAdvIdDone(context, true);
+            }
+        }, "advertising-id").start();
     }
 
     public static String getAdvertiseId(Context context) {

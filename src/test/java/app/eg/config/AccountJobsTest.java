@@ -17,6 +17,8 @@ import app.eg.util.ErrorUtil;
 import com.android.vending.billing.StoreBilling;
 import app.eg.util.Permissions;
 import app.eg.util.ResUtil;
+import app.eg.util.SdkUtil;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.velberia.sdk.activity.NewMainDialogActivity;
 import com.evrivel.ue4.KSASKGameActivity;
 import com.evrivel.ue4.host.Backend;
@@ -62,6 +64,7 @@ public class AccountJobsTest {
     public void tearDown() throws Exception {
         resetSdk();
         com.facebook.login.LoginManager.setTestUser(null, null, null);
+        AdvertisingIdClient.setTestId(null);
     }
 
     /** Singletons and statics outlive a test in the sandbox (shared with other test classes): a fresh SDK. */
@@ -72,6 +75,9 @@ public class AccountJobsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field adId = SdkUtil.class.getDeclaredField("advertiseId");
+        adId.setAccessible(true);
+        adId.set(null, null);
         SdkManager.lastType = -1;
         SdkManager.dialog = null;
     }
@@ -155,6 +161,20 @@ public class AccountJobsTest {
                 "POST /uout/auth/android/device", "GET /uout/info/get"), account);
         assertEquals(androidId, Backend.params("/uout/info/new_relate_type").get("device_id"));
         assertEquals(uid, AccountStore.getLongUid(game));
+    }
+
+    @Test
+    public void firstLoginWithAnAdvertisingIdTiesTheGuestToIt() throws Exception {
+        AdvertisingIdClient.setTestId("adv-7");
+        game = GameHost.start();
+        until(() -> AccountStore.isAdvIdDone(game));
+        GameHost.thunk(game, "Login");
+        String success = await("nativeOnLoginSuccess");
+
+        String uid = Backend.guestUid("adv-7");
+        assertEquals("nativeOnLoginSuccess(" + uid + ", Guest" + uid + ", 0, cp" + uid + ")", success);
+        assertEquals("adv-7", Backend.params("/uout/info/new_relate_type").get("device_id"));
+        assertEquals(0, Backend.count("/uout/auth/android_id/gene"));
     }
 
     @Test
