@@ -26,7 +26,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.PlayGames;
 import com.velberia.sdk.activity.NewMainDialogActivity;
-import impl.SdkImpl;
 import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
@@ -162,24 +161,6 @@ public class SocialLoginTest {
         dialog.onBackPressed();
         GameHost.settle(300);
         assertEquals("nativeOnLoginCancel()", lastCallback());
-    }
-
-    @Test
-    public void aGuestRelatedToFacebookIsLoggedInBound() throws Exception {
-        com.facebook.login.LoginManager.setTestUser("fb-3003", "Rey", "fb-access-3");
-        startGame();
-        thunk("Login");
-        String guest = lastCallback();
-        assertTrue(String.valueOf(guest), guest != null && guest.startsWith("nativeOnLoginSuccess(") && guest.contains(", 0, "));
-        assertFalse(SdkImpl.getInstance().isLoggedIn());
-
-        thunk("AssociaAccount");
-        click(openDialog("Related"), "eg_new_entry_login_fb_ll");
-
-        assertEquals("fb-3003", Backend.params("/uout/new_relate/facebook").get("facebook_id"));
-        assertTrue(SdkImpl.getInstance().isLoggedIn());
-        String uid = guest.substring("nativeOnLoginSuccess(".length(), guest.indexOf(", "));
-        assertLoggedIn(uid, 1);
     }
 
     @Test

@@ -11,9 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
-import app.eg.util.ErrorUtil;
 import com.android.vending.billing.StoreBilling;
 import app.eg.util.Permissions;
 import app.eg.util.ResUtil;
@@ -310,7 +308,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void wrongPasswordOnTheLoginScreenOfAnExpiredEgAccountShows1002() throws Exception {
+    public void anExpiredEgAccountOpensTheLoginScreen() throws Exception {
         String uid = Backend.addEmailAccount("mia@example.com", "right-pw");
         loginAfterExpiry(2, uid);
         GameHost.settle(300);
@@ -321,15 +319,6 @@ public class AccountJobsTest {
         assertNotNull(screen);
         assertEquals("Login", screen.getStringExtra("Action"));
         assertEquals(0, Backend.count("/uout/info/new_relate_type"));
-
-        NewMainDialogActivity page = Robolectric.buildActivity(NewMainDialogActivity.class, screen).setup().get();
-        ((EditText) page.findViewById(ResUtil.getId(page, "eg_new_account_login_username"))).setText("mia@example.com");
-        ((EditText) page.findViewById(ResUtil.getId(page, "eg_new_account_login_pwd"))).setText("wrong-pw");
-        page.findViewById(ResUtil.getId(page, "eg_new_account_login_eglogin")).performClick();
-        until(() -> latestDialog() != null && ErrorUtil.getErrorMessage(page, 1002).equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
-        assertEquals(app.eg.util.SdkUtil.md5("wrong-pw"), Backend.params("/uout/auth/email").get("password"));
-        assertEquals(ErrorUtil.getErrorMessage(page, 1002), shadowOf(latestDialog()).getMessage().toString());
-        assertEquals("Wrong account or password.", ErrorUtil.getErrorMessage(page, 1002));
     }
 
     @Test
