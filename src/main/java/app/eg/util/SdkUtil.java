@@ -154,13 +154,13 @@ public class SdkUtil {
         return null;
     }
 
-    /** Checks an account (e-mail) and password typed to log in. */
+    /** Checks an account (e-mail) and password: the first fault's tip, or null. The login screen calls it. */
     public static String getRegisterErrorTip(Context context, String account, String password) {
         String tip = getEmailErrorTip(context, account);
         return tip != null ? tip : getPasswordErrorTip(context, password);
     }
 
-    /** Checks an account (e-mail) and password typed to register or bind. */
+    /** The same check as getRegisterErrorTip; the register and bind screens call it. */
     public static String getLoginErrorTip(Context context, String account, String password) {
         return getRegisterErrorTip(context, account, password);
     }
