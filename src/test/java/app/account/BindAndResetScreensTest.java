@@ -131,12 +131,7 @@ public class BindAndResetScreensTest {
 
     @Test
     public void aPasswordResetByEmailCodeThenALoginWithTheNewPassword() throws Exception {
-        String uid = Backend.addEmailAccount(EMAIL, PASSWORD);
-        KSASKGameActivity game = Screens.start();
-        thunk(game, "SwitchAccount");
-        openDialog("Loginentry");
-        click("eg_new_entry_login_eg_ll");
-        click("eg_new_account_login_forgetpwd");
+        String uid = openForgotPassword();
         assertTrue(shows("eg_new_find_pwd_style_email_btn"));
         click("eg_new_find_pwd_style_phone_btn");
         type("eg_new_findpwd_egaccount", EMAIL);
@@ -161,12 +156,7 @@ public class BindAndResetScreensTest {
 
     @Test
     public void aResetMailAsksForTheAccountsOwnEmailAndLeavesThePassword() throws Exception {
-        String uid = Backend.addEmailAccount(EMAIL, PASSWORD);
-        KSASKGameActivity game = Screens.start();
-        thunk(game, "SwitchAccount");
-        openDialog("Loginentry");
-        click("eg_new_entry_login_eg_ll");
-        click("eg_new_account_login_forgetpwd");
+        String uid = openForgotPassword();
         click("eg_new_find_pwd_style_email_btn");
         type("eg_new_email_change_pwd_et_account", EMAIL);
         type("eg_new_email_change_pwd_et_email_add", "other@mail.example");
@@ -179,5 +169,15 @@ public class BindAndResetScreensTest {
         assertTrue(shows("eg_new_account_login_eglogin"));
         logIn(EMAIL, PASSWORD);
         assertEquals(uid, loginSuccess()[0]);
+    }
+
+    /** An EG account, the game started, and the forgot-password page reached from the login page; the account's uid. */
+    private static String openForgotPassword() throws Exception {
+        String uid = Backend.addEmailAccount(EMAIL, PASSWORD);
+        thunk(Screens.start(), "SwitchAccount");
+        openDialog("Loginentry");
+        click("eg_new_entry_login_eg_ll");
+        click("eg_new_account_login_forgetpwd");
+        return uid;
     }
 }
