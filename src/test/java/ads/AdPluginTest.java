@@ -90,12 +90,19 @@ public class AdPluginTest {
         assertEquals(asList("showAdLoaded", "showAdOpened", "showAdClosed"), events);
 
         admob.setBannerListener(recorder(AdShowListener.class, more));
+        admob.setTestDevice(asList("test-device-1"));
         admob.showBannerAd(game, "ca-app-pub-1/banner", container, null);
         GameHost.settle(100);
-        assertTrue(container.getChildAt(0) instanceof AdView);
+        AdView banner = (AdView) container.getChildAt(0);
+        assertEquals(asList("test-device-1"), banner.request.testDevices);
         assertEquals(asList("showAdLoaded"), more);
         admob.hidenBanner();
-        assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, banner.getVisibility());
+        // Shown again, in another layout: moved there and visible.
+        FrameLayout other = new FrameLayout(game);
+        admob.showBannerAd(game, "ca-app-pub-1/banner", other, null);
+        assertEquals(0, container.getChildCount());
+        assertEquals(View.VISIBLE, other.getChildAt(0).getVisibility());
 
         List<String> loads = new ArrayList<>();
         List<String> shows = new ArrayList<>();
@@ -104,9 +111,8 @@ public class AdPluginTest {
         assertEquals(asList("loadSuccess"), loads);
         assertTrue(admob.isRewaredReady());
         admob.showRewardAd(game, "ca-app-pub-1/reward", recorder(AdShowListener.class, shows));
-        // Shown and used up; the plugin's reward callback tells no one.
         assertFalse(admob.isRewaredReady());
-        assertTrue(shows.isEmpty());
+        assertEquals(asList("showAdOpened", "showAdRewarded", "showAdClosed"), shows);
     }
 
     @Test

@@ -46,6 +46,8 @@ public class AdmobPlugin {
      */
     private static RewardedAd mRewardedAd;
 
+    private AdRequest.Builder requestBuilder = new AdRequest.Builder();
+
     /**
      * 初始化admob
      *
@@ -78,7 +80,7 @@ public class AdmobPlugin {
         adView = new com.google.android.gms.ads.AdView(activity);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adId);
-        AdRequest adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = requestBuilder.build();
         adView.loadAd(adRequest);
         // bannerAdListener reads bannerAdShowListener when each event fires, so setBannerListener
         // may be called before or after loading.
@@ -92,11 +94,10 @@ public class AdmobPlugin {
      * @param devices
      */
     public void setTestDevice(List<String> devices) {
+        requestBuilder = new AdRequest.Builder();
         for (String id :
                 devices) {
-            AdRequest adRequest = new AdRequest.Builder()
-                    .addTestDevice(id)
-                    .build();
+            requestBuilder.addTestDevice(id);
         }
     }
 
@@ -111,7 +112,7 @@ public class AdmobPlugin {
         // adShowListener through adListener.
         mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId(adId);
-        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        mInterstitialAd.loadAd(requestBuilder.build());
         mInterstitialAd.setAdListener(adListener);
     }
 
@@ -124,28 +125,40 @@ public class AdmobPlugin {
      */
     public void showRewardAd(Context context, String adId, AdShowListener adListener) {
         // Shows the ad from createAndLoadRewardAd only once it has loaded; otherwise it just logs.
-        // The callback reports nothing to the caller except a logged show failure.
+        // The callback reports each event to adListener; a show failure is also logged.
         if (mRewardedAd != null && mRewardedAd.isLoaded()) {
             RewardedAdCallback adCallback = new RewardedAdCallback() {
                 @Override
                 public void onRewardedAdOpened() {
                     // Ad opened.
+                    if (adListener != null) {
+                        adListener.showAdOpened();
+                    }
                 }
 
                 @Override
                 public void onRewardedAdClosed() {
                     // Ad closed.
+                    if (adListener != null) {
+                        adListener.showAdClosed();
+                    }
                 }
 
                 @Override
                 public void onUserEarnedReward(RewardItem reward) {
                     // User earned reward.
+                    if (adListener != null) {
+                        adListener.showAdRewarded();
+                    }
                 }
 
                 @Override
                 public void onRewardedAdFailedToShow(int errorCode) {
                     // Ad failed to display.
                     Log.e(TAG, "onRewardedAdFailedToShow: the rewarded ad show failed");
+                    if (adListener != null) {
+                        adListener.showAdFailed(errorCode);
+                    }
                 }
             };
             // context must be an Activity; any other Context throws ClassCastException here.
@@ -187,7 +200,7 @@ public class AdmobPlugin {
                 // Ad failed to load.
             }
         };
-        mRewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
+        mRewardedAd.loadAd(requestBuilder.build(), adLoadCallback);
     }
 
 
@@ -198,7 +211,11 @@ public class AdmobPlugin {
      */
     public void showInterstitialAd(AdShowListener showListener) {
 
-        // When no interstitial is loaded, only an error is logged.
+        // A listener passed here replaces adShowListener. When no interstitial is loaded, only an
+        // error is logged.
+        if (showListener != null) {
+            adShowListener = showListener;
+        }
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
@@ -234,8 +251,16 @@ public class AdmobPlugin {
             SdkLog.error(TAG, "showBannerAd: Banner ad is not ready");
             return;
         }
-        // bannerLayout must be non-null.
+        if (showListener != null) {
+            bannerAdShowListener = showListener;
+        }
+        // bannerLayout must be non-null. A banner shown before leaves its old layout and shows
+        // again.
+        if (adView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
         bannerLayout.addView(adView);
+        adView.setVisibility(View.VISIBLE);
     }
 
     /**

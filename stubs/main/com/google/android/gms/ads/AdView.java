@@ -1,5 +1,6 @@
 /* Stand-in for AdMob's banner AdView (Google Play services, not available here): an empty
- * FrameLayout; loadAd reports loaded, on the main looper, to the listener set by then. */
+ * FrameLayout; loadAd keeps its request and reports loaded, on the main looper, to the listener
+ * set by then. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener listener;
+    public AdRequest request;
 
     public AdView(Context context) {
         super(context);
@@ -29,6 +31,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
+        this.request = request;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
