@@ -3,6 +3,7 @@ package ads;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -161,10 +162,20 @@ public class AdPluginTest {
         ironSource.setListener(recorder(PluginListener.class, banner));
         ironSource.showBanner(game, null, container);
         GameHost.settle(100);
-        assertTrue(container.getChildAt(0) instanceof IronSourceBannerLayout);
+        View first = container.getChildAt(0);
+        assertTrue(first instanceof IronSourceBannerLayout);
         assertEquals(asList("onAdLoaded"), banner);
         ironSource.destroyBanner();
         assertEquals(0, container.getChildCount());
+        // Shown again: a new banner loads; then shown in another container: moved there.
+        ironSource.showBanner(game, null, container);
+        GameHost.settle(100);
+        assertNotSame(first, container.getChildAt(0));
+        assertEquals(asList("onAdLoaded", "onAdLoaded"), banner);
+        FrameLayout other = new FrameLayout(game);
+        ironSource.showBanner(game, null, other);
+        assertEquals(0, container.getChildCount());
+        assertTrue(other.getChildAt(0) instanceof IronSourceBannerLayout);
     }
 
     @Test

@@ -114,8 +114,10 @@ public class IronSourceAdsPlugin {
 
 
     public void loadBanner(Activity activity, String placementName) {
-        // Each call creates a new layout and overwrites bannerLayout. An empty placement loads the
-        // default placement.
+        // Each call destroys any earlier layout and creates a new one in bannerLayout. An empty
+        // placement loads the default placement.
+        if (bannerLayout != null)
+            IronSource.destroyBanner(bannerLayout);
         bannerLayout = IronSource.createBanner(activity, ISBannerSize.BANNER);
         if (TextUtils.isEmpty(placementName)) {
             IronSource.loadBanner(bannerLayout);
@@ -167,8 +169,12 @@ public class IronSourceAdsPlugin {
             SdkLog.error(TAG, "banner not ready yet.");
             return;
         } else {
-            // The container is cleared first, so showing again does not stack a second banner.
+            // The container is cleared first, so showing again does not stack a second banner, and
+            // a banner shown in another container leaves it.
             container.removeAllViews();
+            if (bannerLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) bannerLayout.getParent()).removeView(bannerLayout);
+            }
             container.addView(bannerLayout);
             bannerLayout.setVisibility(View.VISIBLE);
         }
@@ -178,10 +184,11 @@ public class IronSourceAdsPlugin {
      * 销毁正在显示的Banner
      */
     public void destroyBanner() {
-        // This destroys the banner only while it is visible. bannerLayout keeps its reference, and
-        // showBanner loads again only when the field is null.
+        // This destroys the banner only while it is visible, and clears bannerLayout, so the next
+        // showBanner loads a new one.
         if (bannerLayout != null && bannerLayout.getVisibility() == View.VISIBLE) {
             IronSource.destroyBanner(bannerLayout);
+            bannerLayout = null;
         }
     }
 
