@@ -210,10 +210,17 @@ public class AdPluginTest {
         // Shown and used up; its events go to the plugin's own listener, which nothing sets.
         assertFalse(FacebookAdsPlugin.isInterstitialLoaded());
 
+        FacebookAdsPlugin.setBannerListener(recorder(PluginListener.class, more));
         FacebookAdsPlugin.loadBanner(game, "fb-banner");
         FacebookAdsPlugin.attachBanner(container);
+        GameHost.settle(100);
         assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
+        assertEquals(asList("onAdLoaded"), more);
         FacebookAdsPlugin.hideBanner();
         assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+        // Hidden is destroyed: nothing is left to attach.
+        FrameLayout other = new FrameLayout(game);
+        FacebookAdsPlugin.attachBanner(other);
+        assertEquals(0, other.getChildCount());
     }
 }

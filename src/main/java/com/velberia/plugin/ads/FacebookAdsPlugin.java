@@ -28,16 +28,16 @@ public class FacebookAdsPlugin {
 
     /**
      * All ad objects and listeners are static, so there is one of each per process. Each load call
-     * overwrites its field, so only the most recent ad of a format can be checked, shown or
-     * destroyed.
+     * destroys the previous ad of its format and replaces its field, so only the most recent ad
+     * of a format can be checked, shown or destroyed.
      */
     private static AdView bannerAd;
     private static InterstitialAd interstitialAd;
     private static RewardedVideoAd rewardedVideoAd;
     /**
-     * adListener receives load, click, impression and error events for all three formats, so a
-     * caller cannot tell which format an event came from. rewardListener only gets rewarded
-     * completion and close.
+     * adListener receives load, click, impression and error events for the rewarded and
+     * interstitial formats, so a caller cannot tell which format an event came from; bannerListener
+     * gets the banner's. rewardListener only gets rewarded completion and close.
      */
     private static PluginListener adListener, bannerListener, rewardListener;
 
@@ -76,6 +76,8 @@ public class FacebookAdsPlugin {
         // Exceptions here are only printed, and no listener callback fires. rewardedVideoAd may
         // already point at the new, unloaded object.
         try {
+            if (rewardedVideoAd != null)
+                rewardedVideoAd.destroy();
             rewardedVideoAd = new RewardedVideoAd(context, adId);
             RewardedVideoAd.RewardedVideoLoadAdConfig loadAdConfig = rewardedVideoAd.buildLoadAdConfig().withAdListener(
                     new RewardedVideoAdListener() {
@@ -153,12 +155,15 @@ public class FacebookAdsPlugin {
      * 销毁广告
      */
     public static void destroyAds() {
-        // Only rewardedVideoAd is reset to null here. The interstitial and banner fields keep
-        // their references after destroy.
-        if (interstitialAd != null)
+        // Each ad is destroyed and its field reset to null.
+        if (interstitialAd != null) {
             interstitialAd.destroy();
-        if (bannerAd != null)
+            interstitialAd = null;
+        }
+        if (bannerAd != null) {
             bannerAd.destroy();
+            bannerAd = null;
+        }
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
             rewardedVideoAd = null;
@@ -181,10 +186,11 @@ public class FacebookAdsPlugin {
      */
     public static void hideBanner() {
         // This acts only on a visible banner. The view is hidden and destroyed but is not removed
-        // from its container, and bannerAd keeps the reference.
+        // from its container; bannerAd is cleared, so a new banner must be loaded to attach.
         if (bannerAd != null && bannerAd.getVisibility() == View.VISIBLE) {
             bannerAd.setVisibility(View.GONE);
             bannerAd.destroy();
+            bannerAd = null;
         }
     }
 
@@ -199,6 +205,8 @@ public class FacebookAdsPlugin {
         try {
             // The same rules as the rewarded load apply: the field is replaced first, and failures
             // are only printed.
+            if (interstitialAd != null)
+                interstitialAd.destroy();
             interstitialAd = new InterstitialAd(context, adUnitId);
             InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig().withAdListener(
                     new InterstitialAdListener() {
@@ -267,37 +275,43 @@ public class FacebookAdsPlugin {
             return;
         }
         try {
-            // The banner height is fixed at 50dp, so the container must leave room for it.
+            // The banner height is fixed at 50dp, so the container must leave room for it. An
+            // earlier banner is destroyed and leaves its container.
+            if (bannerAd != null) {
+                bannerAd.destroy();
+                if (bannerAd.getParent() instanceof ViewGroup)
+                    ((ViewGroup) bannerAd.getParent()).removeView(bannerAd);
+            }
             bannerAd = new AdView(context, adUnitId, AdSize.BANNER_HEIGHT_50);
-            // Banner events also go to adListener, not bannerListener.
+            // Banner events go to bannerListener.
             AdView.AdViewLoadConfig loadAdConfig = bannerAd.buildLoadAdConfig().withAdListener(
                     new AdListener() {
                         @Override
                         public void onError(Ad ad, AdError adError) {
                             // Ad failed to load
-                            if (adListener != null)
-                                adListener.onError(adError.getErrorCode(), adError.getErrorMessage());
+                            if (bannerListener != null)
+                                bannerListener.onError(adError.getErrorCode(), adError.getErrorMessage());
                         }
 
                         @Override
                         public void onAdLoaded(Ad ad) {
                             // Ad is loaded and ready to be displayed
-                            if (adListener != null)
-                                adListener.onAdLoaded();
+                            if (bannerListener != null)
+                                bannerListener.onAdLoaded();
                         }
 
                         @Override
                         public void onAdClicked(Ad ad) {
                             // Ad clicked
-                            if (adListener != null)
-                                adListener.onAdCliked();
+                            if (bannerListener != null)
+                                bannerListener.onAdCliked();
                         }
 
                         @Override
                         public void onLoggingImpression(Ad ad) {
                             // Ad impression
-                            if (adListener != null)
-                                adListener.onAdImpression();
+                            if (bannerListener != null)
+                                bannerListener.onAdImpression();
                         }
                     }).build();
             bannerAd.loadAd(loadAdConfig);
