@@ -89,10 +89,11 @@ public class ApplovinPlugin {
 
             }
         });
-        // Nothing shows until an ad has been received. The cached ad is not cleared after showing,
-        // so a later call passes the same ad again.
+        // Nothing shows until an ad has been received. The cached ad is cleared after showing,
+        // so a later call shows only a newly loaded ad.
         if (mInterstitialAd != null) {
             dialog.showAndRender(mInterstitialAd);
+            mInterstitialAd = null;
         }
     }
 
