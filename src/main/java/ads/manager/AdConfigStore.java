@@ -23,7 +23,8 @@ public class AdConfigStore
     }
 
     /**
-     * Shared by every call and never cleared, so ids from earlier configs stay in it.
+     * Shared by every call and cleared by each call with a config, so it holds only that config's
+     * ids.
      */
     private static Map<String, String> map = new HashMap();
 
@@ -90,6 +91,7 @@ public class AdConfigStore
             return map;
         }
 
+        map.clear();
         Profile.Header header = configInfo.getHeader();
         if (header != null)
         {
