@@ -2,15 +2,15 @@ package app.data;
 
 public class Prefs
 {
-    private static int index = -1;
+    private int index = -1;
 
-    private static long timestamp;
+    private long timestamp;
 
-    private static  String nickname;
+    private String nickname;
 
-    private static String avatar = null;
+    private String avatar = null;
 
-    private static boolean ready;
+    private boolean ready;
 
 
     public void setReady(boolean ready)

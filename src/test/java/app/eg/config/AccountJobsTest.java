@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.StoreBilling;
+import app.data.Prefs;
+import app.eg.util.JsonParser;
 import app.eg.util.Permissions;
 import app.eg.util.ResUtil;
 import app.eg.util.SdkUtil;
@@ -305,6 +307,17 @@ public class AccountJobsTest {
         assertEquals(3, Backend.count("/uout/info/get"));
         assertEquals(2, Backend.count("/uout/info/new_relate_type"));
         assertFalse(ShadowGameActivity.CALLBACKS.toString().contains("Failed"));
+    }
+
+    /** Each token reply is its own: an empty one after a login is no login, and the login keeps its token. */
+    @Test
+    public void anEmptyTokenReplyIsNoLoginAndLeavesTheEarlierOne() {
+        Prefs login = JsonParser.parseAccessToken("{\"code\":0,\"result\":{\"access_token\":{\"id\":\"t1\","
+                + "\"uid\":\"u1\",\"expireTime\":\"9\",\"createTime\":\"1\",\"deviceId\":\"\"}}}");
+        Prefs empty = JsonParser.parseAccessToken("");
+        assertEquals(-1, empty.getIndex());
+        assertNull(empty.getNickname());
+        assertEquals("t1", login.getNickname());
     }
 
     @Test
