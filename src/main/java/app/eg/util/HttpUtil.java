@@ -184,6 +184,7 @@ public class HttpUtil {
 			enableLegacyTls();
 			HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
 			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");

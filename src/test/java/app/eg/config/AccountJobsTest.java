@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.android.vending.billing.StoreBilling;
 import app.data.Prefs;
+import app.eg.util.HttpUtil;
 import app.eg.util.JsonParser;
 import app.eg.util.Permissions;
 import app.eg.util.ResUtil;
@@ -318,6 +319,19 @@ public class AccountJobsTest {
         assertEquals(-1, empty.getIndex());
         assertNull(empty.getNickname());
         assertEquals("t1", login.getNickname());
+    }
+
+    /** A post the server takes but never answers gives up after the read timeout, as a get does. */
+    @Test
+    public void aPostTheServerNeverAnswersEndsAsANetworkError() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            String[] reply = new String[1];
+            Thread post = new Thread(() -> reply[0] = HttpUtil.post("http://127.0.0.1:" + silent.getLocalPort() + "/",
+                    new java.util.HashMap<>(), "UTF-8"));
+            post.start();
+            post.join(20000);
+            assertEquals("Disconnet", reply[0]);
+        }
     }
 
     @Test
