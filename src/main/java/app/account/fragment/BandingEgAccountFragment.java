@@ -54,6 +54,7 @@ public class BandingEgAccountFragment extends BaseAccountFragment {
                             SdkUtil.log(logTag2, "uid = " + prefs.getAvatar());
                             NetAccountManager.getInstance().bindAccount(account, SdkUtil.md5(password), bindResultCallback);
                         } else {
+                            DialogUtil.dismissLoading(activity);
                             DialogUtil.showMessage(activity, ErrorUtil.getErrorMessage(activity, code));
                         }
                     }
@@ -147,6 +148,7 @@ public class BandingEgAccountFragment extends BaseAccountFragment {
                                     retryCount  = 1;
                                 } else {
                                     if (retryCount > 0) {
+                                        DialogUtil.showLoading(activity);
                                         loginAccount(account, pwd);
                                         retryCount++;
                                     }
