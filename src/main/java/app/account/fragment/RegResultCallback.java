@@ -31,12 +31,6 @@ class RegResultCallback implements SdkFacade.LoginCallback {
                     this.checkCallback.name, this.checkCallback.password,
                     state, info);
         } else if (state == -4) {
-            if (this.checkCallback.fragment.retryCount > 0) {
-                this.checkCallback.fragment.bindAccount(this.checkCallback.name,
-                        this.checkCallback.password);
-                this.checkCallback.fragment.retryCount =
-                        1 + this.checkCallback.fragment.retryCount;
-            }
             if (this.checkCallback.fragment.retryCount >= 3) {
                 SdkManager.getInstance().setAutoLogin(false);
                 DialogUtil.showMessage(this.checkCallback.fragment.activity,
@@ -44,6 +38,13 @@ class RegResultCallback implements SdkFacade.LoginCallback {
                                 state));
                 this.checkCallback.fragment.retryCount = 1;
                 return;
+            }
+            if (this.checkCallback.fragment.retryCount > 0) {
+                DialogUtil.showLoading(this.checkCallback.fragment.activity);
+                this.checkCallback.fragment.bindAccount(this.checkCallback.name,
+                        this.checkCallback.password);
+                this.checkCallback.fragment.retryCount =
+                        1 + this.checkCallback.fragment.retryCount;
             }
         } else {
             DialogUtil.showMessage(this.checkCallback.fragment.activity, ErrorUtil
