@@ -69,7 +69,7 @@ public class EgLoginFragment extends BaseAccountFragment {
         String accountName = accountEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
 
-        if ("********".equals(password)) {
+        if ("********".equals(password) && accountEdit.getTag() != null) {
             //login with current account
             currentAccount = (SavedAccounts.Account) accountEdit.getTag();
             SdkUtil.log("EGNewLoginFragment", "item_login " + currentAccount);
@@ -354,6 +354,7 @@ public class EgLoginFragment extends BaseAccountFragment {
                     }
                     if (parent.fragment.loginRetryCount > 0) {
                         // 还没到3次，还需要重新登录
+                        DialogUtil.showLoading(parent.fragment.activity);
                         parent.fragment.bindAccount(parent.accountName, parent.password);
                         parent.fragment.loginRetryCount++;
                     }
