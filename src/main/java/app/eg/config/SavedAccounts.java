@@ -94,13 +94,13 @@ public class SavedAccounts {
             if (accounts.get(i).userId == null || accounts.get(i).userId.length() < 1) {
                 continue;
             }
-            AccountStore.setAccount(context, i, accounts.get(i).userId);
+            AccountStore.setAccount(context, count, accounts.get(i).userId);
 
-            AccountStore.setOldPassword(context, i, accounts.get(i).token);
+            AccountStore.setOldPassword(context, count, accounts.get(i).token);
 
-            AccountStore.saveNewPassword(context, i, accounts.get(i).phone);
+            AccountStore.saveNewPassword(context, count, accounts.get(i).phone);
 
-            AccountStore.saveType(context,i,accounts.get(i).extra);
+            AccountStore.saveType(context,count,accounts.get(i).extra);
 
             count++;
         }
