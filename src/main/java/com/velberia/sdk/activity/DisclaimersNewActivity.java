@@ -1,7 +1,10 @@
 package com.velberia.sdk.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -32,8 +35,8 @@ public class DisclaimersNewActivity extends BaseActivity {
 
         initViews();
 
-        // Scripts and zoom are enabled for every page this WebView loads, including links followed
-        // in place.
+        // Scripts and zoom are enabled for every page this WebView loads, including the portal's
+        // links followed in place.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
@@ -67,8 +70,17 @@ public class DisclaimersNewActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every link loads in this same WebView instead of leaving the app.
-            view.loadUrl(url);
+            // Links to the SDK's own portal load in this same WebView; any other goes to the
+            // browser, away from the page's scripts and the eg_user bridge.
+            if (SdkUtil.isInternalUrl(url)) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    SdkUtil.log(TAG, "no app for " + url);
+                }
+            }
             return true;
         }
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import app.eg.config.JsBridge;
 import app.eg.config.SdkManager;
@@ -94,6 +95,7 @@ public class WebPagesTest {
         assertFalse(url, url.contains("access_token"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, page.getRequestedOrientation());
         assertNotNull(shadowOf(webView(page, "eg_new_center_webview")).getJavascriptInterface("eg_user"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(page, "eg_new_center_webview").getSettings().getMixedContentMode());
         assertEquals(0, hrefResults());
 
         page.findViewById(ResUtil.getId(page, "eg_new_center_close_img")).performClick();
@@ -164,6 +166,10 @@ public class WebPagesTest {
         assertTrue(shadowOf(web).getJavascriptInterface("eg_user") instanceof JsBridge);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://center.playportal.example/p2"));
         assertEquals("https://center.playportal.example/p2", shadowOf(web).getLastLoadedUrl());
+        // A link off the portal goes to the browser, not to this page and its bridge.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/x"));
+        assertEquals("https://center.playportal.example/p2", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://other.example/x"), shadowOf(page).getNextStartedActivity().getData());
     }
 
     @Test
