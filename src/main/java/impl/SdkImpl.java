@@ -375,8 +375,8 @@ public class SdkImpl {
         Map mPayParams = PayManager.getInstance().params;
         // server_price must be a numeric string; a missing key or non-numeric text throws here.
         BigDecimal bigDecimal = new BigDecimal((String) mPayParams.get("server_price"));
-        // The double product is truncated, so "0.29" yields 28, not 29.
-        int emptyPrice = (int) (bigDecimal.doubleValue() * 100);
+        // The double product is rounded, so "0.29" yields 29 although 0.29 * 100 falls just below it.
+        int emptyPrice = (int) Math.round(bigDecimal.doubleValue() * 100);
         // egpoint is stored as the decimal string of the hundredths value.
         mPayParams.put("egpoint", emptyPrice + "");
         // This must parse as an int below; null or non-numeric text throws.

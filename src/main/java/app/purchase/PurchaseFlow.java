@@ -58,9 +58,9 @@ public class PurchaseFlow {
 
     private static boolean isEnoughPoint() {
         Map<String, String> payParams = PayManager.getInstance().params;
-        // server_price must be a decimal string. It is scaled by 100 and truncated to int, e.g.
-        // "12.5" gives 1250, which is also stored back as "egpoint".
-        int point = (int) (new BigDecimal((String) payParams.get("server_price")).doubleValue() * 100.0);
+        // server_price must be a decimal string. It is scaled by 100 and rounded to int, e.g.
+        // "12.5" gives 1250 and "0.29" 29, which is also stored back as "egpoint".
+        int point = (int) Math.round(new BigDecimal((String) payParams.get("server_price")).doubleValue() * 100.0);
         payParams.put("egpoint", "" + point);
         // rechargeOrderId is parsed as an integer for this comparison, so it must hold a decimal
         // integer string.

@@ -243,6 +243,22 @@ public class PayTest {
         assertEquals(0, Backend.count("/pout/p_order/create"));
     }
 
+    /** A two-decimal price counts in whole hundredths: 0.29 is 29 points, more than 28, on the choice and the points check. */
+    @Test
+    public void aTwoDecimalPriceIsItsWholeHundredthsOfPoints() throws Exception {
+        BackendPay.setParam("thirdpay", "yes");
+        BackendPay.setPrice(GOODS, "0.29");
+        start(null, null, null);
+        relateToFacebook();
+        BackendPay.setPoints(SdkImpl.getInstance().getLoginInfo().userId, 28);
+        NewMainDialogActivity dialog = choosePayment();
+        click(dialog, "eg_new_choose_payment_egpay_btn");
+        until(() -> dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_recharge2h5_btn")) != null);
+        PayManager.getInstance().params.remove("egpoint");
+        SdkImpl.getInstance().checkRechargeAndPay("yes");
+        assertEquals("29", PayManager.getInstance().params.get("egpoint"));
+    }
+
     /** thirdpay "yes": a guest's EG pay on the choice page goes to Banding first, then BandingSuccess and the choice again. */
     @Test
     public void thirdPayYesSendsAGuestToBandingThenBandingSuccess() throws Exception {
