@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import app.util.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -160,12 +161,10 @@ public class SdkConfig {
 			SdkConfig.context = context;
 			// 清除原有的属性
 			properties.clear();
-			// The file is read only when both overrides are empty. If either is given, properties
-			// stays empty, so plain reads return null and readPropertyOrDefault returns its
-			// default.
-			if (TextUtils.isEmpty(appIdOverride) && TextUtils.isEmpty(channelIdOverride)) {
-				// 重新加载配置文件
-				properties.load(context.getAssets().open("sdk_config.properties"));
+			// The file is always read; a given app or channel id wins over its value there.
+			// 重新加载配置文件
+			try (InputStream in = context.getAssets().open("sdk_config.properties")) {
+				properties.load(in);
 			}
 			// 重置缓存
 			cache = collectXgProperties();

@@ -366,6 +366,10 @@ public class WhaleSdk implements DigestUtil {
 	@Override
 	public void onRoleLogin(RoleInfo role) {
 		try {
+			// Before init the role is not kept, so the first role login after it starts the heartbeat.
+			if (!checkInitialized()) {
+				return;
+			}
 			// Only the first role login is kept; later ones are ignored until clearAccount. The
 			// log shows the new argument's id, not the stored role's.
 			if (this.role != null) {

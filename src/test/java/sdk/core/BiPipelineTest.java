@@ -2,6 +2,7 @@ package sdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.message.MessageStore;
@@ -25,9 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import sdk.analytics.data.client.api.RoleInfo;
 
 /** The BI pipeline: game thunks → KsBiTracker → WhaleSdk → sender chain → the collection stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,24 @@ public class BiPipelineTest {
         await(m -> m.optString("eventId").equals("q2") && m.optString("eventBody").equals(run));
         assertTrue(messages(m -> m.optString("gameTradeNo").equals(run)).isEmpty());
         assertTrue(messages(m -> m.optString("eventId").equals("q1") && m.optString("eventBody").equals(run)).isEmpty());
+    }
+
+    @Test
+    public void aRoleLoginBeforeInitIsNotKeptAndAnAppIdGivenToInitKeepsTheFilesSettings() throws Exception {
+        RoleInfo role = new RoleInfo();
+        role.setRoleId("r0");
+        WhaleSdk early = new WhaleSdk();
+        early.onRoleLogin(role);
+        assertNull(early.getRole());
+
+        String dataUrl = SdkConfig.getDataUrl();
+        SdkConfig.init(RuntimeEnvironment.getApplication(), "app-9", null);
+        try {
+            assertEquals("app-9", SdkConfig.getAppId());
+            assertEquals(dataUrl, SdkConfig.getDataUrl());
+        } finally {
+            SdkConfig.init(RuntimeEnvironment.getApplication(), null, null);
+        }
     }
 
     // ---- helpers
