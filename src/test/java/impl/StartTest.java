@@ -1,10 +1,12 @@
 package impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.eg.util.StorageUtils;
 import app.plugin.PluginManager;
+import app.plugin.PluginReflectApi;
 import com.evrivel.ue4.host.GameHost;
 import com.evrivel.ue4.host.ShadowGameActivity;
 import com.evrivel.ue4.host.ShadowNativeActivity;
@@ -35,5 +37,21 @@ public class StartTest {
             String name = plugins.getJSONObject(i).getString("plugin_name");
             assertNotNull(name, PluginManager.peekInstance().getPlugin(name));
         }
+    }
+
+    /** A plugin's public method that throws is called once, not again through the declared-method lookup. */
+    @Test
+    public void aPluginMethodThatThrowsRunsOnce() {
+        int[] calls = {0};
+        Object plugin = new Object() {
+            public void logEvent() {
+                calls[0]++;
+                throw new IllegalStateException("plugin failed");
+            }
+        };
+        new PluginReflectApi() {
+            { invokeMethod(plugin, "logEvent"); }
+        };
+        assertEquals(1, calls[0]);
     }
 }

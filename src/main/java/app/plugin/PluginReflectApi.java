@@ -2,6 +2,7 @@ package app.plugin;
 
 import app.eg.util.SdkUtil;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -22,6 +23,10 @@ public abstract class PluginReflectApi {
             m = pluginClass.getMethod(methodName);
             m.setAccessible(true);
             return m.invoke(plugin);
+        } catch (InvocationTargetException e) {
+            // The method was found and ran; its failure is not retried through the declared lookup.
+            e.printStackTrace();
+            return null;
         } catch (Exception e) {
             try {
                 m = pluginClass.getDeclaredMethod(methodName);
@@ -47,6 +52,10 @@ public abstract class PluginReflectApi {
             m = pluginClass.getMethod(methodName, formTypes);
             m.setAccessible(true);
             return m.invoke(plugin, forms);
+        } catch (InvocationTargetException e) {
+            // The method was found and ran; its failure is not retried through the declared lookup.
+            e.printStackTrace();
+            return null;
         } catch (Exception e) {
             try {
                 m = pluginClass.getDeclaredMethod(methodName, formTypes);

@@ -21,8 +21,7 @@ public class SdkConfig {
      * later values winning.
      */
     public static void loadAssetConfig(Context ctx) {
-        try {
-            InputStream is = ctx.getAssets().open("sdk_config.properties");
+        try (InputStream is = ctx.getAssets().open("sdk_config.properties")) {
             properties.load(is);
         } catch (IOException e) {
             e.printStackTrace();
