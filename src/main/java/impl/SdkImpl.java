@@ -218,14 +218,14 @@ public class SdkImpl {
      * 切出SDK
      */
     public void onPauseSdk() {
-        GoogleLogin.getInstance().onStart();
+        GoogleLogin.getInstance().onStop();
     }
 
     /**
      * 重新进来游戏
      */
     public void onResumeSdk() {
-        GoogleLogin.getInstance().onStop();
+        GoogleLogin.getInstance().onStart();
         GpAchievement.getInstance().signInSilently(activity);
     }
 

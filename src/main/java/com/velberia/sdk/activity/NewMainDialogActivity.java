@@ -162,13 +162,13 @@ public class NewMainDialogActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleLogin.getInstance().onStop();
+        GoogleLogin.getInstance().onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleLogin.getInstance().onStart();
+        GoogleLogin.getInstance().onStop();
     }
 
     /**
