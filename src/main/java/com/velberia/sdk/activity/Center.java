@@ -129,9 +129,9 @@ public class Center extends BaseWebActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back is always consumed. It steps back in WebView history on other pages and
-			// finishes on the index pages.
-			if (!centerIndex) {
+			// Back steps back in WebView history on other pages and finishes on the index pages;
+			// on another page with no history left it closes the screen as usual.
+			if (!centerIndex && webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			} else if (centerIndex) {
