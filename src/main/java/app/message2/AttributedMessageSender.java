@@ -46,6 +46,7 @@ public class AttributedMessageSender implements MessageSender {
             putCommonAttributes(jsonObject);
         } catch (JSONException e) {
             log.warn("Error when build JSONObject with param:"+jsonData+", exception.message:"+e.getMessage());
+            return;
         }
 
         this.next.send(jsonObject.toString());
@@ -58,7 +59,9 @@ public class AttributedMessageSender implements MessageSender {
         // onlineSessionId is added only when the session ID is non-empty.
         try {
             object.put("msgId", UUID.randomUUID().toString());
-            object.put("timestamp", timeFormat.format(new Date()));
+            synchronized (timeFormat) {
+                object.put("timestamp", timeFormat.format(new Date()));
+            }
             object.put("msgSeq", msgSeq.incrementAndGet());
             final String accountId = account.getAccountId();
             if (!TextUtils.isEmpty(accountId)) {

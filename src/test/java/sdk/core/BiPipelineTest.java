@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.message.MessageSender;
 import app.message.MessageStore;
 import app.plugin.PluginManager;
 import app.report.strategy.DataReportStrategy;
@@ -17,9 +18,11 @@ import com.evrivel.ue4.host.ShadowGameActivity;
 import com.evrivel.ue4.host.ShadowNativeActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -119,6 +122,15 @@ public class BiPipelineTest {
         resendAll.invoke(resender);
         assertEquals(0, failed.count());
         assertEquals(1, messages(body("failed_post", run)).size());
+        // A full batch whose first resend fails waits for the next round instead of being read again at once.
+        for (int i = 0; i < 50; i++) {
+            failed.add("{\"content\":[]}");
+        }
+        BackendBi.failNext(1);
+        resendAll.invoke(resender);
+        assertEquals(50, failed.count());
+        resendAll.invoke(resender);
+        assertEquals(0, failed.count());
 
         // The strategy's exclude list, fetched the way its update thread does.
         BackendBi.setExclude("role.recharge", "custom.event.q1");
@@ -147,6 +159,29 @@ public class BiPipelineTest {
         } finally {
             SdkConfig.init(RuntimeEnvironment.getApplication(), null, null);
         }
+    }
+
+    @Test
+    public void aBrokenMessageOrAStoreFailureDoesNotStopLaterMessages() throws Exception {
+        ((MessageSender) chain()).send("not json");
+        Object batch = chain("next", "messageSender", "filter");
+        MessageStore store = (MessageStore) get(batch, "messageStore");
+        AtomicBoolean thrown = new AtomicBoolean();
+        Field f = batch.getClass().getDeclaredField("messageStore");
+        f.setAccessible(true);
+        f.set(batch, Proxy.newProxyInstance(MessageStore.class.getClassLoader(), new Class<?>[] {MessageStore.class}, (p, m, a) -> {
+            if (m.getName().equals("add") && thrown.compareAndSet(false, true)) {
+                throw new IllegalStateException("disk full");
+            }
+            return m.invoke(store, a);
+        }));
+        String run = UUID.randomUUID().toString();
+        GameHost.thunk(game, "CustomEventSimple", "lost", run);
+        for (int i = 0; i < 50 && !thrown.get(); i++) {
+            GameHost.settle(100);
+        }
+        GameHost.thunk(game, "CustomEventSimple", "kept", run);
+        await(body("kept", run));
     }
 
     // ---- helpers

@@ -134,6 +134,9 @@ public class BatchMessageSender implements MessageSender {
 				logger.error("BatchMessageSender.queue2Table()", e);
 				// This ends the thread. started stays true, so the thread is never restarted.
 				throw new RuntimeException(e);
+			} catch (RuntimeException e) {
+				// A store failure loses this message only; the thread goes on with the next one.
+				logger.error("BatchMessageSender.queue2Table()", e);
 			}
 		}
 	}

@@ -121,15 +121,16 @@ public class ResendableMessageSender implements MessageSender {
 	 */
 	private void resendAll() {
 		// Reads batches of batchSize until one comes back short, which means the store is drained.
-		// A full batch triggers another read at once, even if sending stopped early on a failure.
+		// A full batch triggers another read at once, unless a send failed; the rest then waits
+		// for the next round.
 		while (true) {
 			Map<String, String> resendMap = messageStore
 					.getMessages(getBatchSize());
-			resendMessages(resendMap);
+			boolean allSent = resendMessages(resendMap);
 			if (isStopped()) {
 				return;
 			}
-			if (resendMap == null || resendMap.size() < getBatchSize()) {
+			if (!allSent || resendMap == null || resendMap.size() < getBatchSize()) {
 				return;
 			}
 		}
@@ -179,10 +180,11 @@ public class ResendableMessageSender implements MessageSender {
 	 * 
 	 * @param resendMap
 	 *            重发数据Map对象
+	 * @return false when a send failed
 	 */
-	private void resendMessages(Map<String, String> resendMap) {
+	private boolean resendMessages(Map<String, String> resendMap) {
 		if (resendMap == null)
-			return;
+			return true;
 		Iterator<Entry<String, String>> it = resendMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Entry<String, String> entry = it.next();
@@ -195,10 +197,10 @@ public class ResendableMessageSender implements MessageSender {
 				logger.warn("ResendableMessageSender.resend(Map)", e);
 				// The first failure ends this batch, and the remaining entries stay in the store
 				// for the next round.
-				return;
+				return false;
 			}
 		}
-
+		return true;
 	}
 
 	/**
