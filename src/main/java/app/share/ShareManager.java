@@ -122,6 +122,9 @@ public class ShareManager {
             FacebookLogin.getInstance().shareBitmap(bitmap, callback);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onResult(-1);
+            }
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -227,15 +230,21 @@ public class ShareManager {
             dialog.show();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onResult(-1);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onResult(-1);
+            }
         }
     }
 
     /**
      * An http(s) image is downloaded and stored in MediaStore first, so the chooser can attach a
      * content uri. In image mode a failed download reports -1. In link mode the text is shared
-     * without an image.
+     * without an image. An image the media store refuses reports -1 in either mode.
      */
     private void shareWithImageUrl(final Context context, final List<ResolveInfo> resolveInfoList, final String openMode, final String title, final String subject, final String text, final String imageUrl, final FeedCallback callback) {
         if (ShareUtils.isHttpUrl(imageUrl)) {
@@ -247,6 +256,13 @@ public class ShareManager {
                         // Parse the bitmap to the uri, and then share to the other applications
                         ContentResolver contentResolver = context.getContentResolver();
                         String imageUri = MediaStore.Images.Media.insertImage(contentResolver, bitmap, null, null);
+                        if (imageUri == null) {
+                            // The media store refused the image, so there is nothing to attach
+                            if (callback != null) {
+                                callback.onResult(-1);
+                            }
+                            return;
+                        }
                         Uri uri = Uri.parse(imageUri);
                         startChooser(context, resolveInfoList, openMode, title, subject, text, uri, callback);
                     } else {
@@ -266,6 +282,10 @@ public class ShareManager {
             // A non-http value is parsed as given. When it is empty in image mode, a screenshot is
             // used instead.
             Uri uri = resolveImageUri(context, openMode, imageUrl, callback);
+            if (uri == null && "image".equals(openMode)) {
+                // resolveImageUri has already reported why there is no image
+                return;
+            }
             startChooser(context, resolveInfoList, openMode, title, subject, text, uri, callback);
         }
     }
@@ -336,6 +356,13 @@ public class ShareManager {
                         // Parse the bitmap to the uri, and then share to the other applications
                         ContentResolver contentResolver = activity.getContentResolver();
                         String imageUri = MediaStore.Images.Media.insertImage(contentResolver, bitmap, null, null);
+                        if (imageUri == null) {
+                            // The media store refused the image, so there is nothing to attach
+                            if (callback != null) {
+                                callback.onResult(-1);
+                            }
+                            return;
+                        }
                         Uri uri = Uri.parse(imageUri);
                         sendToApp(activity, resolveInfo, title, subject, text, uri);
                     } else {
@@ -353,6 +380,10 @@ public class ShareManager {
             });
         } else {
             Uri uri = resolveImageUri(activity, openMode, imageUrl, callback);
+            if (uri == null && "image".equals(openMode)) {
+                // resolveImageUri has already reported why there is no image
+                return;
+            }
             sendToApp(activity, resolveInfo, title, subject, text, uri);
         }
     }
@@ -421,7 +452,7 @@ public class ShareManager {
     /**
      * text holds the open mode. A non-empty imageUrl is parsed as the uri. Otherwise image mode
      * captures the screen and stores it in MediaStore, reporting -4 and returning null if the
-     * capture fails. Link mode with no image returns null.
+     * capture fails, or -1 if the store refuses it. Link mode with no image returns null.
      */
     private Uri resolveImageUri(Context context, String text, String imageUrl, FeedCallback callback) {
         Uri uri = null;
@@ -437,6 +468,12 @@ public class ShareManager {
             }
             ContentResolver contentResolver = context.getContentResolver();
             String imageUri = MediaStore.Images.Media.insertImage(contentResolver, screenShot, null, null);
+            if (imageUri == null) {
+                if (callback != null) {
+                    callback.onResult(-1);
+                }
+                return null;
+            }
             uri = Uri.parse(imageUri);
         }
         return uri;

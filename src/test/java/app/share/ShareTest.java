@@ -35,6 +35,9 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.velberia.sdk.activity.HrefWebActivity;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +122,7 @@ public class ShareTest {
 
         install("com.facebook.katana");
         assertEquals("javascript:onShared('-2')", shareToFacebook(IMAGE));
+        assertEquals("javascript:onShared('-1')", shareToFacebook("/sdcard/no-such-image.png"));
         assertEquals("javascript:onShared('-1')", shareToFacebook(Backend.BASE + "/test/missing.png"));
     }
 
@@ -179,6 +183,25 @@ public class ShareTest {
         assertEquals("image/*", target.getType());
         assertEquals(stored, target.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(image.size() > 0);
+    }
+
+    @Test
+    public void anImageTheStoreRefusesOrAScreenThatCannotBeCapturedIsReportedAndNothingIsShared() throws Exception {
+        install("com.example.notes");
+        List<Integer> results = new ArrayList<>();
+        // no output stream is registered for the media store here, so it refuses the image
+        new ShareManager().shareContent(page, "Other", "Look", null, IMAGE, results::add);
+        GameHost.settle(800);
+        new ShareManager().shareContent(page, "Other", "Look", null, "", results::add);
+        page.finish();   // a closing page cannot be captured
+        new ShareManager().shareContent(page, "Other", "Look", null, "", results::add);
+        install("com.whatsapp");
+        new ShareManager().shareContent(page, "WhatsApp", "Look", null, "", results::add);
+        new ShareManager().shareContent(page, "WhatsApp", "Look", null, IMAGE, results::add);
+        GameHost.settle(800);
+
+        assertEquals(Arrays.asList(-1, -1, -4, -4, -1), results);
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
