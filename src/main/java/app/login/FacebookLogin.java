@@ -189,13 +189,14 @@ public class FacebookLogin extends PluginReflectApi
                             try
                             {
                                 // A missing "token_for_business" key throws JSONException, which
-                                // is only printed. The login callback is then never called.
+                                // reports -1 to the login callback.
                                 user.token = jsonObject.getString("token_for_business");
                                 notifyResult(user, 0);
                             }
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                notifyResult(user, -1);
                             }
                         }
 
@@ -525,8 +526,8 @@ public class FacebookLogin extends PluginReflectApi
         {
             return;
         }
-        // Without a token, a pending FEED sends -1 to both the feed and request callbacks. Any
-        // other action, REQUEST included, reports -1 to the login callback.
+        // Without a token, a pending FEED or REQUEST sends -1 to its own callback. Any other
+        // action reports -1 to the login callback.
         if (!hasToken)
         {
             this.user = null;
@@ -536,6 +537,9 @@ public class FacebookLogin extends PluginReflectApi
                 {
                     this.feedCallback.onResult(-1);
                 }
+            }
+            else if (this.pendingAction == PendingAction.REQUEST)
+            {
                 if (this.requestCallback != null)
                 {
                     this.requestCallback.onResult(-1);
@@ -567,7 +571,7 @@ public class FacebookLogin extends PluginReflectApi
                     }
                     user = null;
                     // A null result re-requests permission only for a pending login while binding
-                    // is needed. Otherwise nothing is reported.
+                    // is needed. Otherwise the pending flow's callback gets -1.
                     if (jsonObject != null)
                     {
                         SdkUtil.log("Fb", "got user info:" + (jsonObject).toString());
@@ -582,6 +586,15 @@ public class FacebookLogin extends PluginReflectApi
                                 && pendingAction == PendingAction.LOGIN)
                         {
                             requestPermission();
+                        }
+                        else if (pendingAction == PendingAction.LOGIN)
+                        {
+                            notifyResult(null, -1);
+                        }
+                        else
+                        {
+                            // With user null, a feed or request reports -1 there.
+                            handlePendingAction();
                         }
                     }
                 }

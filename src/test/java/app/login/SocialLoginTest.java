@@ -183,15 +183,30 @@ public class SocialLoginTest {
 
     @Test
     public void aFacebookGameRequestSendsTheMessageAndReportsTheRecipients() throws Exception {
-        com.facebook.login.LoginManager.setTestUser("fb-1001", "Fay", "fb-access-1");
-        com.facebook.share.widget.GameRequestDialog.setResult(java.util.Arrays.asList("f1", "f2"), null);
         startGame();
         java.util.List<Integer> results = new java.util.ArrayList<>();
+        // with no Facebook user the login is cancelled, and the request hears of it
+        FacebookLogin.getInstance().request(java.util.Collections.singletonMap("Message", "Join me"), results::add);
+        GameHost.settle(300);
+        com.facebook.login.LoginManager.setTestUser("fb-1001", "Fay", "fb-access-1");
+        com.facebook.share.widget.GameRequestDialog.setResult(java.util.Arrays.asList("f1", "f2"), null);
         FacebookLogin.getInstance().request(java.util.Collections.singletonMap("Message", "Join me"), results::add);
         GameHost.settle(1100);
 
         assertEquals("Join me", com.facebook.share.widget.GameRequestDialog.lastContent.getMessage());
-        assertEquals(java.util.Collections.singletonList(2), results);
+        assertEquals(java.util.Arrays.asList(-1, 2), results);
+    }
+
+    @Test
+    public void aFacebookLoginWhoseUserHasNoBusinessTokenReportsAFailure() throws Exception {
+        startGame();
+        // a cached token whose Graph answer lacks token_for_business (the stand-in answers it with the user id)
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb-access-7", null, "Nia", null));
+        java.util.List<Integer> results = new java.util.ArrayList<>();
+        FacebookLogin.getInstance().login(true, (user, code) -> results.add(code));
+        GameHost.settle(300);
+
+        assertEquals(java.util.Collections.singletonList(-1), results);
     }
 
     @Test
