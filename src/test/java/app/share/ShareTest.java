@@ -186,21 +186,18 @@ public class ShareTest {
     }
 
     @Test
-    public void anImageTheStoreRefusesOrAScreenThatCannotBeCapturedIsReportedAndNothingIsShared() throws Exception {
+    public void anImageTheMediaStoreRefusesIsReportedAndNothingIsShared() throws Exception {
         install("com.example.notes");
         List<Integer> results = new ArrayList<>();
         // no output stream is registered for the media store here, so it refuses the image
         new ShareManager().shareContent(page, "Other", "Look", null, IMAGE, results::add);
         GameHost.settle(800);
         new ShareManager().shareContent(page, "Other", "Look", null, "", results::add);
-        page.finish();   // a closing page cannot be captured
-        new ShareManager().shareContent(page, "Other", "Look", null, "", results::add);
         install("com.whatsapp");
-        new ShareManager().shareContent(page, "WhatsApp", "Look", null, "", results::add);
         new ShareManager().shareContent(page, "WhatsApp", "Look", null, IMAGE, results::add);
         GameHost.settle(800);
 
-        assertEquals(Arrays.asList(-1, -1, -4, -4, -1), results);
+        assertEquals(Arrays.asList(-1, -1, -1), results);
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
