@@ -221,16 +221,18 @@ public class PayTest {
         assertNull(next(NewMainDialogActivity.class));
     }
 
+    /** A two-decimal price counts in whole hundredths: 0.29 is 29 points, more than 28, on the choice and the points check. */
     @Test
     public void egPointsNotEnoughGoToRechargeAndSuccessRechargeReopensTheChoice() throws Exception {
         BackendPay.setParam("thirdpay", "yes");
+        BackendPay.setPrice(GOODS, "0.29");
         start(null, null, null);
         relateToFacebook();
-        BackendPay.setPoints(SdkImpl.getInstance().getLoginInfo().userId, 50);
+        BackendPay.setPoints(SdkImpl.getInstance().getLoginInfo().userId, 28);
         NewMainDialogActivity dialog = choosePayment();
         click(dialog, "eg_new_choose_payment_egpay_btn");
         until(() -> dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_recharge2h5_btn")) != null);
-        assertEquals(ResUtil.getString(dialog, "eg_new_pay_tv_eg_dian").replace("+++", "50"),
+        assertEquals(ResUtil.getString(dialog, "eg_new_pay_tv_eg_dian").replace("+++", "28"),
                 ((TextView) dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_eg_dian_tv"))).getText().toString());
         click(dialog, "eg_new_pay_recharge2h5_btn");
 
@@ -241,19 +243,6 @@ public class PayTest {
         assertEquals("GooglePay", awaitStarted(NewMainDialogActivity.class).getStringExtra("Action"));
         assertTrue(h5.isFinishing());
         assertEquals(0, Backend.count("/pout/p_order/create"));
-    }
-
-    /** A two-decimal price counts in whole hundredths: 0.29 is 29 points, more than 28, on the choice and the points check. */
-    @Test
-    public void aTwoDecimalPriceIsItsWholeHundredthsOfPoints() throws Exception {
-        BackendPay.setParam("thirdpay", "yes");
-        BackendPay.setPrice(GOODS, "0.29");
-        start(null, null, null);
-        relateToFacebook();
-        BackendPay.setPoints(SdkImpl.getInstance().getLoginInfo().userId, 28);
-        NewMainDialogActivity dialog = choosePayment();
-        click(dialog, "eg_new_choose_payment_egpay_btn");
-        until(() -> dialog.findViewById(ResUtil.getId(dialog, "eg_new_pay_recharge2h5_btn")) != null);
         PayManager.getInstance().params.remove("egpoint");
         SdkImpl.getInstance().checkRechargeAndPay("yes");
         assertEquals("29", PayManager.getInstance().params.get("egpoint"));
