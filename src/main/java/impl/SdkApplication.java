@@ -12,7 +12,7 @@ import java.util.List;
  * Game Application
  * 持有全局 Context 与已注册的 Activity 列表
  */
-public class SdkApplication extends a.n.b_2 {
+public class SdkApplication extends androidx.multidex.MultiDexApplication {
 
     // 进程级单例
     private static SdkApplication instance;
