@@ -25,7 +25,7 @@ public class SdkManager
 {
 
 
-    public static  androidx.appcompat.app.b_2 dialog;
+    public static  androidx.appcompat.app.AlertDialog dialog;
 
     public static int lastType = -1;
 

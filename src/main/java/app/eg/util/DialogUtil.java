@@ -225,8 +225,8 @@ public class DialogUtil {
     // ---------------------------- permissions ----------------------------
 
     /** Explains why the SDK needs the permissions; OK asks for them again. */
-    public static androidx.appcompat.app.b_2 createPermissionDialog(final Activity activity, final String[] permissions) {
-        androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2(activity);
+    public static androidx.appcompat.app.AlertDialog createPermissionDialog(final Activity activity, final String[] permissions) {
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog(activity);
         dialog.setCancelable(false);
         dialog.setMessage(ResUtil.getString(activity, "eg_string_permission_tip"));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok),
