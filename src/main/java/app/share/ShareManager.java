@@ -28,7 +28,7 @@ import app.eg.util.IoUtil;
 import app.eg.util.ResUtil;
 import app.eg.util.SdkUtil;
 
-import app.design.widget.res.ResourceIds;
+import com.google.android.material.R;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -209,7 +209,7 @@ public class ShareManager {
             });
             dialog.setContentView(listView);
             // Make the dialog autohide
-            View view = dialog.a().a(ResourceIds.design_bottom_sheet);
+            View view = dialog.a().a(R.id.design_bottom_sheet);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
             behavior.b(1600);
             behavior.a(new BottomSheetBehavior.BottomSheetCallback() {

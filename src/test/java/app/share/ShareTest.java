@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.eg.config.JsBridge;
-import app.design.widget.res.ResourceIds;
+import com.google.android.material.R;
 import app.eg.util.ResUtil;
 import com.evrivel.ue4.KSASKGameActivity;
 import com.evrivel.ue4.host.Backend;
@@ -167,7 +167,7 @@ public class ShareTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialog);
         assertTrue(sheet.isShowing());
-        ListView list = (ListView) ((ViewGroup) sheet.findViewById(ResourceIds.design_bottom_sheet)).getChildAt(0);
+        ListView list = (ListView) ((ViewGroup) sheet.findViewById(R.id.design_bottom_sheet)).getChildAt(0);
         assertEquals(2, list.getCount());
         TextView other = (TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(ResUtil.getId(page, "ks_share_name"));

@@ -1,5 +1,5 @@
 /* Stand-in for material's BottomSheetDialog (not available here): a plain dialog that shows the
-   content view inside a container with the id ResourceIds.design_bottom_sheet. Obfuscated member
+   content view inside a container with the id R.id.design_bottom_sheet. Obfuscated member
    names are kept as the project calls them. */
 package com.google.android.material.bottomsheet;
 
@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.design.widget.res.ResourceIds;
+import com.google.android.material.R;
 
 public class BottomSheetDialog extends Dialog {
     private final Delegate delegate = new Delegate();
@@ -21,7 +21,7 @@ public class BottomSheetDialog extends Dialog {
     @Override
     public void setContentView(View view) {
         FrameLayout sheet = new FrameLayout(getContext());
-        sheet.setId(ResourceIds.design_bottom_sheet);
+        sheet.setId(R.id.design_bottom_sheet);
         sheet.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         super.setContentView(sheet);
     }
