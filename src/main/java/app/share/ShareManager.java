@@ -209,16 +209,16 @@ public class ShareManager {
             });
             dialog.setContentView(listView);
             // Make the dialog autohide
-            View view = dialog.a().a(R.id.design_bottom_sheet);
+            View view = dialog.getDelegate().findViewById(R.id.design_bottom_sheet);
             final BottomSheetBehavior behavior = BottomSheetBehavior.from(view);
-            behavior.b(1600);
-            behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setPeekHeight(1600);
+            behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     // Swiping the sheet out of view also closes the dialog.
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         dialog.dismiss();
-                        behavior.c(BottomSheetBehavior.STATE_COLLAPSED);
+                        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 }
 

@@ -1,6 +1,6 @@
 /* Stand-in for material's BottomSheetBehavior (not available here): keeps the peek height and the
    state of a sheet view and tells the callback of each state set. There is no dragging; a run
-   hides the sheet by setting STATE_HIDDEN. Obfuscated member names are kept as the project calls them. */
+   hides the sheet by setting STATE_HIDDEN. */
 package com.google.android.material.bottomsheet;
 
 import android.view.View;
@@ -35,18 +35,16 @@ public class BottomSheetBehavior {
         return behavior;
     }
 
-    /** Sets the peek height (setPeekHeight). */
-    public void b(int peekHeight) {
+    public void setPeekHeight(int peekHeight) {
         this.peekHeight = peekHeight;
     }
 
-    /** Sets the state callback (setBottomSheetCallback). */
-    public void a(BottomSheetCallback callback) {
+    public void setBottomSheetCallback(BottomSheetCallback callback) {
         this.callback = callback;
     }
 
-    /** Sets the state (setState) and tells the callback. */
-    public void c(int state) {
+    /** Sets the state and tells the callback. */
+    public void setState(int state) {
         this.state = state;
         if (callback != null) {
             callback.onStateChanged(view, state);

@@ -1,6 +1,5 @@
 /* Stand-in for material's BottomSheetDialog (not available here): a plain dialog that shows the
-   content view inside a container with the id R.id.design_bottom_sheet. Obfuscated member
-   names are kept as the project calls them. */
+   content view inside a container with the id R.id.design_bottom_sheet. */
 package com.google.android.material.bottomsheet;
 
 import android.app.Dialog;
@@ -26,15 +25,15 @@ public class BottomSheetDialog extends Dialog {
         super.setContentView(sheet);
     }
 
-    /** The dialog's delegate (getDelegate). */
-    public Delegate a() {
+    /** The dialog's delegate. */
+    public Delegate getDelegate() {
         return delegate;
     }
 
     public class Delegate {
-        /** Finds a view in the dialog (findViewById). */
-        public View a(int id) {
-            return findViewById(id);
+        /** Finds a view in the dialog. */
+        public View findViewById(int id) {
+            return BottomSheetDialog.this.findViewById(id);
         }
     }
 }
