@@ -1,5 +1,5 @@
 /* Stand-in for androidx.fragment's FragmentManager (Google's repository is not reachable here):
- * a(), as the code calls it, begins a transaction; the manager keeps the fragments added to its
+ * beginTransaction() begins a transaction; the manager keeps the fragments added to its
  * activity so the activity can pass on resume and destroy. */
 package androidx.fragment.app;
 
@@ -15,8 +15,7 @@ public class FragmentManager {
         mActivity = activity;
     }
 
-    /** beginTransaction */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 

@@ -1,6 +1,6 @@
 /* Stand-in for androidx.fragment's FragmentTransaction (Google's repository is not reachable
- * here), with the member names the code calls: a(Fragment) removes, a(int, Fragment) adds into the
- * container with that id, b() commits - at once on the main thread, else posted to the main looper. */
+ * here): remove(Fragment), add(int, Fragment) into the container with that id, and commit() - at
+ * once on the main thread, else posted to the main looper. */
 package androidx.fragment.app;
 
 import android.os.Handler;
@@ -18,8 +18,7 @@ public class FragmentTransaction {
         mManager = manager;
     }
 
-    /** remove */
-    public FragmentTransaction a(final Fragment fragment) {
+    public FragmentTransaction remove(final Fragment fragment) {
         mOps.add(new Runnable() {
             @Override
             public void run() {
@@ -29,8 +28,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** add */
-    public FragmentTransaction a(final int containerViewId, final Fragment fragment) {
+    public FragmentTransaction add(final int containerViewId, final Fragment fragment) {
         mOps.add(new Runnable() {
             @Override
             public void run() {
@@ -40,8 +38,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** commit */
-    public int b() {
+    public int commit() {
         Runnable run = new Runnable() {
             @Override
             public void run() {

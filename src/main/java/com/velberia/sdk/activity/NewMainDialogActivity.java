@@ -263,15 +263,15 @@ public class NewMainDialogActivity extends FragmentActivity {
     private void switchFragment(BaseAccountFragment fragment) {
         // The outgoing page is passed to the transaction before currentFragment is overwritten,
         // because its reference is lost afterwards.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment != null)
-            transaction.a(currentFragment);
+            transaction.remove(currentFragment);
         // A null fragment leaves the frame without a page.
         currentFragment = fragment;
         if (currentFragment != null) {
-            transaction.a(ResUtil.getId(instance, "eg_new_account_login_frame"), fragment);
+            transaction.add(ResUtil.getId(instance, "eg_new_account_login_frame"), fragment);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     /**
