@@ -12,7 +12,7 @@ public class GameActivity {
             this.tag = tag;
         }
 
-        public void a(String msg) {
+        public void debug(String msg) {
             android.util.Log.d(tag, msg);
             System.out.println(tag + ": " + msg);
         }

@@ -284,6 +284,6 @@ public class KSASKGameActivity extends NativeActivity {
 	{
 		// The prefix is joined with no separator, which gives lines like "[KSAndroidSDK]Try
 		// login".
-		GameActivity.Log.a(logPrefix + txt);
+		GameActivity.Log.debug(logPrefix + txt);
 	}
 }
