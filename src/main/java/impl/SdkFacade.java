@@ -58,26 +58,26 @@ public class SdkFacade implements SdkListener {
         SdkApplication.getInstance().exitApp();
     }
 
-    public void removeLoginListener() {
+    public void login() {
         // SdkImpl.removeListener starts a saved-token login with the internal login callback.
         SdkImpl.getInstance().removeListener();
     }
 
-    public void startTracking() {
+    public void onPause() {
         KsBiTracker.getInstance().onPause2();
     }
 
-    public void pauseSdk() {
+    public void onResume() {
         // Replays a deferred initSdk once the permission result is in, before the tracker call.
         SdkImpl.getInstance().checkLoginState();
         KsBiTracker.getInstance().onResume2();
     }
 
-    public void resumeSdk() {
+    public void onStart() {
         SdkImpl.getInstance().onResumeSdk();
     }
 
-    public void stopSdk() {
+    public void onStop() {
         SdkImpl.getInstance().onPauseSdk();
     }
 
@@ -88,19 +88,19 @@ public class SdkFacade implements SdkListener {
         SdkImpl.getInstance().openUserCenter();
     }
 
-    public void clearCache() {
+    public void unbindDevice() {
         LoginManager.getInstance().cancelLogin();
     }
 
     /**
-     * 显示悬浮窗
+     * 切换账号
      */
-    public void showFloatWindow() {
+    public void switchAccount() {
         SdkImpl.getInstance().showFloatWindow();
     }
 
 
-    public void destroyActivity(Activity activity) {
+    public void openFaq(Activity activity) {
         WebManager.getInstance().openFaq(activity);
     }
 
@@ -117,9 +117,9 @@ public class SdkFacade implements SdkListener {
     }
 
     /**
-     * 隐藏悬浮窗
+     * 登出账号
      */
-    public void hideFloatingWindow(LoginCallback loginCallback) {
+    public void logout(LoginCallback loginCallback) {
         SdkImpl.getInstance().showFloat(false);
     }
 
@@ -138,7 +138,7 @@ public class SdkFacade implements SdkListener {
      * @param url 网页URL
      * @param listener 监听器
      */
-    public void requestPermission(Activity context, String url, ErrorCallback listener) {
+    public void openHrefUrl(Activity context, String url, ErrorCallback listener) {
         WebManager.getInstance().openHrefUrl(context, url, listener);
     }
 
@@ -153,9 +153,9 @@ public class SdkFacade implements SdkListener {
     }
 
     /**
-     * 显示登录对话框
+     * 绑定账号
      */
-    public void showLoginDialog() {
+    public void bindAccount() {
         SdkImpl.getInstance().showLoginDialog();
     }
 
@@ -180,10 +180,10 @@ public class SdkFacade implements SdkListener {
     }
 
     /**
-     * 添加消息监听器
+     * 获取新消息数
      * @param listener 消息监听器
      */
-    public void addActionCallback(final ActionCallback listener){
+    public void getNewMessageNum(final ActionCallback listener){
         // Only one message listener is kept; setting another replaces it.
         WebManager.getInstance().setMessageListener(listener);
     }

@@ -327,7 +327,7 @@ public class FacebookLogin extends PluginReflectApi
                 if (loggedIn && pendingAction == PendingAction.LOGIN)
                 {
                     SdkManager.getInstance().setAutoLogin(false);
-                    SdkFacade.getInstance().removeLoginListener();
+                    SdkFacade.getInstance().login();
                 }
                 else
                 {

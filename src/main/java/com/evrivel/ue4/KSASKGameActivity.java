@@ -35,7 +35,7 @@ public class KSASKGameActivity extends NativeActivity {
 	
 	public void AndroidThunkJava_AssociaAccount(){
 		log("Try associa account");
-		SdkFacade.getInstance().showLoginDialog();
+		SdkFacade.getInstance().bindAccount();
 	}
 	
 	public void AndroidThunkJava_CustomEventJson(String param1, String param2){
@@ -62,7 +62,7 @@ public class KSASKGameActivity extends NativeActivity {
 		log("Try GetNewMessageNum");
 
 		// The message count arrives later through this callback rather than as a return value.
-		SdkFacade.getInstance().addActionCallback(new SdkFacade.ActionCallback() {
+		SdkFacade.getInstance().getNewMessageNum(new SdkFacade.ActionCallback() {
 			@Override
 			public void onAction(int num) {
 				KSASKGameActivity.this.log("GetNewMessageNum"+num);
@@ -73,13 +73,13 @@ public class KSASKGameActivity extends NativeActivity {
 	
 	public void AndroidThunkJava_Login(){
 		log("Try login");
-		SdkFacade.getInstance().removeLoginListener();
+		SdkFacade.getInstance().login();
 
 	}
 	
 	public void AndroidThunkJava_Logout(){
 		log("Try logout");
-		SdkFacade.getInstance().hideFloatingWindow(new SdkFacade.LoginCallback() {
+		SdkFacade.getInstance().logout(new SdkFacade.LoginCallback() {
 			@Override
 			public void onLogin(int i, SdkFacade.LoginInfo loginInfo) {
 				KSASKGameActivity.this.log("Login resaulr from logout bind."+i);
@@ -90,13 +90,13 @@ public class KSASKGameActivity extends NativeActivity {
 	
 	public void AndroidThunkJava_OpenFAQWeb(){
 		log("Try OpenFAQWeb");
-		SdkFacade.getInstance().destroyActivity(activity);
+		SdkFacade.getInstance().openFaq(activity);
 	}
 	
 	public void AndroidThunkJava_OpenHrefWeb(String appstorekey){
 		log("Try OpenHrefWeb");
 
-		SdkFacade.getInstance().requestPermission(activity, appstorekey, new SdkFacade.ErrorCallback() {
+		SdkFacade.getInstance().openHrefUrl(activity, appstorekey, new SdkFacade.ErrorCallback() {
 			@Override
 			public void onError(int code) {
 				// Only code 3 reaches the native side; every other error code is dropped after
@@ -133,7 +133,7 @@ public class KSASKGameActivity extends NativeActivity {
 	
 	public void AndroidThunkJava_SwitchAccount(){
 		log("Try switch account");
-		SdkFacade.getInstance().showFloatWindow();
+		SdkFacade.getInstance().switchAccount();
 	}
 	
 	public void AndroidThunkJava_TutorialBegin(){
@@ -148,7 +148,7 @@ public class KSASKGameActivity extends NativeActivity {
 	
 	public void AndroidThunkJava_UnBindDevice(){
 		log("Try unbind device");
-		SdkFacade.getInstance().clearCache();
+		SdkFacade.getInstance().unbindDevice();
 	}
 	
 	//JNI Bridge
@@ -247,7 +247,7 @@ public class KSASKGameActivity extends NativeActivity {
 	protected void onPause()
 	{
 		super.onPause();
-		SdkFacade.getInstance().startTracking();
+		SdkFacade.getInstance().onPause();
 
 	}
 
@@ -255,7 +255,7 @@ public class KSASKGameActivity extends NativeActivity {
 	protected void onResume()
 	{
 		super.onResume();
-		SdkFacade.getInstance().pauseSdk();
+		SdkFacade.getInstance().onResume();
 	}
 
 	@Override
@@ -268,14 +268,14 @@ public class KSASKGameActivity extends NativeActivity {
 	public void onStart()
 	{
 		super.onStart();
-		SdkFacade.getInstance().resumeSdk();
+		SdkFacade.getInstance().onStart();
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		SdkFacade.getInstance().stopSdk();
+		SdkFacade.getInstance().onStop();
 
 	}
 	
