@@ -39,7 +39,7 @@ public class SdkFacade implements SdkListener {
         // Stores the launch arguments and may defer initSdk until permissions are granted.
         SdkImpl.getInstance().initSdkWithCheck(activity, gameId, clientId, storeId, storeVer);
         // Runs even when initialization was deferred, restoring Facebook state and starting ads.
-        SdkImpl.getInstance().showSdkDialog(activity, desktopConfig);
+        SdkImpl.getInstance().restoreStateAndInitAds(activity, desktopConfig);
     }
 
     /**
@@ -59,8 +59,7 @@ public class SdkFacade implements SdkListener {
     }
 
     public void login() {
-        // SdkImpl.removeListener starts a saved-token login with the internal login callback.
-        SdkImpl.getInstance().removeListener();
+        SdkImpl.getInstance().loginWithSavedToken();
     }
 
     public void onPause() {
@@ -69,16 +68,16 @@ public class SdkFacade implements SdkListener {
 
     public void onResume() {
         // Replays a deferred initSdk once the permission result is in, before the tracker call.
-        SdkImpl.getInstance().checkLoginState();
+        SdkImpl.getInstance().checkPermissionResult();
         KsBiTracker.getInstance().onResume2();
     }
 
     public void onStart() {
-        SdkImpl.getInstance().onResumeSdk();
+        SdkImpl.getInstance().onStart();
     }
 
     public void onStop() {
-        SdkImpl.getInstance().onPauseSdk();
+        SdkImpl.getInstance().onStop();
     }
 
     /**
@@ -96,7 +95,7 @@ public class SdkFacade implements SdkListener {
      * 切换账号
      */
     public void switchAccount() {
-        SdkImpl.getInstance().showFloatWindow();
+        SdkImpl.getInstance().switchAccount();
     }
 
 
@@ -120,7 +119,7 @@ public class SdkFacade implements SdkListener {
      * 登出账号
      */
     public void logout(LoginCallback loginCallback) {
-        SdkImpl.getInstance().showFloat(false);
+        SdkImpl.getInstance().switchOrLogout(false);
     }
 
     /**
@@ -156,7 +155,7 @@ public class SdkFacade implements SdkListener {
      * 绑定账号
      */
     public void bindAccount() {
-        SdkImpl.getInstance().showLoginDialog();
+        SdkImpl.getInstance().bindAccount();
     }
 
     /**

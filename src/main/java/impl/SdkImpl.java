@@ -47,7 +47,7 @@ public class SdkImpl {
      */
     private static SdkImpl instance;
 
-    private ShareManager dataManager;
+    private ShareManager shareManager;
     private Activity activity;
     public Context appContext;
     public String gameKey = null;
@@ -117,7 +117,7 @@ public class SdkImpl {
 
                 } else {
                     SdkManager.getInstance().setAutoLogin(false);
-                    SdkImpl.getInstance().removeListener();
+                    SdkImpl.getInstance().loginWithSavedToken();
                 }
 
                 // Without a user callback, the welcome tip and notification are skipped, but
@@ -151,12 +151,12 @@ public class SdkImpl {
         GpAchievement.getInstance().initAchieve(this.activity);
     }
 
-    public void removeListener() {
+    public void loginWithSavedToken() {
         SdkManager.getInstance().loginWithSavedToken(loginCallback);
     }
 
-    public void showFloatWindow() {
-        showFloat(true);
+    public void switchAccount() {
+        switchOrLogout(true);
     }
 
 
@@ -206,8 +206,8 @@ public class SdkImpl {
 
 
         FacebookLogin.getInstance().onStop();
-        if (dataManager != null) {
-            dataManager = null;
+        if (shareManager != null) {
+            shareManager = null;
         }
         AdStarter.getInstance().start();
         InTouchPay.getInstance().destroy();
@@ -217,21 +217,21 @@ public class SdkImpl {
     /**
      * 切出SDK
      */
-    public void onPauseSdk() {
+    public void onStop() {
         GoogleLogin.getInstance().onStop();
     }
 
     /**
      * 重新进来游戏
      */
-    public void onResumeSdk() {
+    public void onStart() {
         GoogleLogin.getInstance().onStart();
         GpAchievement.getInstance().signInSilently(activity);
     }
 
 
     // 检查权限申请结果，授权后重新初始化SDK
-    public void checkLoginState() {
+    public void checkPermissionResult() {
 
         boolean hasPermission = checkPermissions(activity, Permissions.requiredPermissions);
         // Runs only while lastType is 1; other values leave this method without effect.
@@ -260,9 +260,9 @@ public class SdkImpl {
     }
 
     /**
-     * 显示登录对话框
+     * 绑定账号
      */
-    public void showLoginDialog() {
+    public void bindAccount() {
         // Force login runs only with stored user info and loggedIn false; an already logged-in
         // user gets no dialog.
         if (hasUserInfo()) {
@@ -297,7 +297,7 @@ public class SdkImpl {
      * @param activity 启动的Activity
      */
     public void initSdkWithCheck(Activity activity, String gameId, String clientId, String storeId, String storeVer) {
-        // Arguments are stored before the permission check so checkLoginState can replay initSdk.
+        // Arguments are stored before the permission check so checkPermissionResult can replay initSdk.
         // gameId maps to appId, clientId to gameKey, storeId to channelId and storeVer to
         // subChannel.
         this.appId = gameId;
@@ -348,10 +348,10 @@ public class SdkImpl {
         this.userCallback = loginCallback;
     }
 
-    public void showFloat(boolean show) {
+    public void switchOrLogout(boolean switchAccount) {
 
 
-        // The show flag only matters in the last branch, when user info exists but loggedIn is
+        // The switchAccount flag only matters in the last branch, when user info exists but loggedIn is
         // false.
         if (!hasUserInfo()) {
             SdkManager.getInstance().showLoginEntry(loginCallback);
@@ -362,7 +362,7 @@ public class SdkImpl {
                 activity = getActivity();
             }
             try {
-                DialogUtil.showDialog(activity, show);
+                DialogUtil.showDialog(activity, switchAccount);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -404,7 +404,7 @@ public class SdkImpl {
      * @param activity 启动的Activity
      * @param desktopConfig 保存的状态
      */
-    public void showSdkDialog(Activity activity, Bundle desktopConfig) {
+    public void restoreStateAndInitAds(Activity activity, Bundle desktopConfig) {
         // Facebook state is restored before ads start; ad init failures are printed and ignored.
         FacebookLogin.getInstance().restoreState(desktopConfig);
         try {
@@ -480,7 +480,7 @@ public class SdkImpl {
             InTouchPay.getInstance().notifyCreate(context);
             InTouchPay.getInstance().initInTouch(context, SdkConfig.getIntouchAppId(), SdkConfig.getIntouchAppKey());
         }
-        // Unlike showSdkDialog, this call is not wrapped, so its exceptions reach
+        // Unlike restoreStateAndInitAds, this call is not wrapped, so its exceptions reach
         // Application.onCreate.
         AdManager.init(context);
     }

@@ -105,7 +105,7 @@ public class BaseAccountFragment extends Fragment {
                 SdkManager.getInstance().notifyLoginDone(code, result);
             } else if (code == -4) {
                 SdkManager.getInstance().setAutoLogin(false);
-                SdkImpl.getInstance().removeListener();
+                SdkImpl.getInstance().loginWithSavedToken();
                 if (getActivity() != null) {
                     DialogUtil.showMessage(activity, ErrorUtil.getErrorMessage(getActivity(), code));
                 }

@@ -144,7 +144,7 @@ public class JsBridge
 	public void logout()
 	{
 		activity.finish();
-		SdkImpl.getInstance().showFloat(false);
+		SdkImpl.getInstance().switchOrLogout(false);
 	}
 
 	@JavascriptInterface

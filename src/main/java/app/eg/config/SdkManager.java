@@ -248,7 +248,7 @@ public class SdkManager
 
     if (code != 0)
     {
-        SdkImpl.getInstance().removeListener();
+        SdkImpl.getInstance().loginWithSavedToken();
     }
         if (loginListener != null) {
             loginListener.onLogin(code, loginInfo);

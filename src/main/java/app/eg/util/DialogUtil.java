@@ -239,7 +239,7 @@ public class DialogUtil {
         return dialog;
     }
 
-    /** Asks the OS for the permissions; SdkImpl.checkLoginState replays the init once they are granted. */
+    /** Asks the OS for the permissions; SdkImpl.checkPermissionResult replays the init once they are granted. */
     public static void requestPermissions(Activity activity, String[] permissions) {
         SdkManager.lastType = 1;
         activity.requestPermissions(permissions, 1);
