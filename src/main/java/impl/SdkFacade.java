@@ -35,11 +35,11 @@ public class SdkFacade implements SdkListener {
      * 启动SDK
      * @param activity 启动的Activity
      */
-    public void startSdk(Activity activity, String gameId, String clientId, String storeId, String storeVer, Bundle desktopConfig) {
+    public void startSdk(Activity activity, String appId, String gameKey, String channelId, String subChannel, Bundle savedInstanceState) {
         // Stores the launch arguments and may defer initSdk until permissions are granted.
-        SdkImpl.getInstance().initSdkWithCheck(activity, gameId, clientId, storeId, storeVer);
+        SdkImpl.getInstance().initSdkWithCheck(activity, appId, gameKey, channelId, subChannel);
         // Runs even when initialization was deferred, restoring Facebook state and starting ads.
-        SdkImpl.getInstance().restoreStateAndInitAds(activity, desktopConfig);
+        SdkImpl.getInstance().restoreStateAndInitAds(activity, savedInstanceState);
     }
 
     /**

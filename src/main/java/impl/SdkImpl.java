@@ -296,19 +296,17 @@ public class SdkImpl {
      *
      * @param activity 启动的Activity
      */
-    public void initSdkWithCheck(Activity activity, String gameId, String clientId, String storeId, String storeVer) {
+    public void initSdkWithCheck(Activity activity, String appId, String gameKey, String channelId, String subChannel) {
         // Arguments are stored before the permission check so checkPermissionResult can replay initSdk.
-        // gameId maps to appId, clientId to gameKey, storeId to channelId and storeVer to
-        // subChannel.
-        this.appId = gameId;
-        this.subChannel = storeVer;
-        this.gameKey = clientId;
+        this.appId = appId;
+        this.subChannel = subChannel;
+        this.gameKey = gameKey;
         this.activity = activity;
-        this.channelId = storeId;
+        this.channelId = channelId;
         if (!checkPermissions(activity, Permissions.requiredPermissions)) {
             SdkManager.getInstance().requestPermissions(activity, Permissions.requiredPermissions);
         } else {
-            initSdk(activity, gameId, clientId, storeId, storeVer);
+            initSdk(activity, appId, gameKey, channelId, subChannel);
         }
     }
 
@@ -402,11 +400,11 @@ public class SdkImpl {
     /**
      * 恢复保存的状态并初始化广告模块
      * @param activity 启动的Activity
-     * @param desktopConfig 保存的状态
+     * @param savedInstanceState 保存的状态
      */
-    public void restoreStateAndInitAds(Activity activity, Bundle desktopConfig) {
+    public void restoreStateAndInitAds(Activity activity, Bundle savedInstanceState) {
         // Facebook state is restored before ads start; ad init failures are printed and ignored.
-        FacebookLogin.getInstance().restoreState(desktopConfig);
+        FacebookLogin.getInstance().restoreState(savedInstanceState);
         try {
             AdManager.init(activity);
         } catch (NullPointerException e) {
