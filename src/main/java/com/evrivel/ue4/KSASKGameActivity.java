@@ -1,7 +1,6 @@
 package com.evrivel.ue4;
 
 import android.app.NativeActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import app.login.FacebookLogin;
@@ -122,8 +121,7 @@ public class KSASKGameActivity extends NativeActivity {
 	public void AndroidThunkJava_RoleLevelUp(String param1, int param2){
 		log("Try RoleLevelUp");
 		// Widening the int to a long keeps the value unchanged, so level 12 is tracked as 12L.
-		Long level = new Long(param2);
-		EventTracker.getInstance().trackLevelValue(param1,level.longValue());
+		EventTracker.getInstance().trackLevelValue(param1,param2);
 	}
 	
 	public void AndroidThunkJava_RoleLogin(String param1){
@@ -215,12 +213,11 @@ public class KSASKGameActivity extends NativeActivity {
 		log("KSASKGameActivity onCreate begin");
 
 		activity = this;
-		activity = this;
 		SdkFacade.getInstance().startSdk(this, "YOUR_APP_ID", "YOUR_APP_KEY", "1", unsetValue, savedInstanceState);
 		SdkFacade.getInstance().registerActivity(activity);
 		// The permission result is only logged, and startup continues whether or not the check
 		// passes.
-		if (SdkFacade.getInstance().checkPermissions((Context) activity)) {
+		if (SdkFacade.getInstance().checkPermissions(activity)) {
 			log("Get permission succeed");
 		} else {
 			log("Get permission faild");
