@@ -70,8 +70,7 @@ public class DeviceInfo {
                 return androidId;
             }
             // 使用创建的 UUID
-            final String id = readOrCreateUuid(context);
-            return id;
+            return readOrCreateUuid(context);
         } catch (Exception e) {
             log.error("error when _getDeviceId()", e);
         }
@@ -109,7 +108,7 @@ public class DeviceInfo {
         try {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if(wifiManager != null){
-                WifiInfo wifiInfo = (WifiInfo) wifiManager.getConnectionInfo();
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (wifiInfo != null) {
                     // An empty address and the fixed 02:00:00:00:00:00 value are both reported as
                     // null.
@@ -139,8 +138,7 @@ public class DeviceInfo {
     private static String readScreenSize(Context context) {
         String screenSize = null;
         try {
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             int screenHeigh = dm.heightPixels;
             screenSize = new StringBuilder().append(screenWidth).append("*")
