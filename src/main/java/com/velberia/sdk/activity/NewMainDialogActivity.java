@@ -173,29 +173,29 @@ public class NewMainDialogActivity extends FragmentActivity {
 
     /**
      * 添加Fragment页面
-     * StackMode等于2的条件是待处理当前Fragment压入栈信息和即将显示的Fragment压入栈信息
-     * StackMode等于1的条件是待处理即将显示的Fragment压入栈信息
-     * StackMode等于0时不压入栈信息
+     * stackMode等于2的条件是待处理当前Fragment压入栈信息和即将显示的Fragment压入栈信息
+     * stackMode等于1的条件是待处理即将显示的Fragment压入栈信息
+     * stackMode等于0时不压入栈信息
      *
      * @fragmentId:Fragment标识
-     * @param: StackMode:回退栈的处理模式
+     * @param: stackMode:回退栈的处理模式
      */
-    private void pushFragment(int fragmentId, int StackMode) {
+    private void pushFragment(int fragmentId, int stackMode) {
         // Mode 0 pages add nothing to backStack, so popFragment cannot return to them.
-        BaseAccountFragment fragent = ChannelFactory.create(fragmentId);
+        BaseAccountFragment fragment = ChannelFactory.create(fragmentId);
         // 压入当前Fragment信息
-        if (StackMode > 1) {
+        if (stackMode > 1) {
             // Mode 2 records the page being left, so back returns to it.
             backStack.add(currentFragment);
         }
 
         // 压入即将展示的Fragment信息
-        if (StackMode > 0) {
+        if (stackMode > 0) {
             // The new page goes on top, matching the page on screen.
-            backStack.add(fragent);
+            backStack.add(fragment);
         }
 
-        switchFragment(fragent);
+        switchFragment(fragment);
     }
 
     public void navigate(final String action) {
