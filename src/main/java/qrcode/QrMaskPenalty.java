@@ -22,11 +22,10 @@ final class QrMaskPenalty
         int h = matrix.getHeight();
         int j;
         int lastColumn;
-        int k;
         int l;
         int blocks;
         int lastRow;
-        for (k = 0, l = 0, blocks = 0, lastRow = h - 1; l < lastRow; l++)
+        for (l = 0, blocks = 0, lastRow = h - 1; l < lastRow; l++)
         {
             byte[] row = cells[l];
             for (j = 0, lastColumn = w - 1; j < lastColumn; j++)
@@ -40,8 +39,7 @@ final class QrMaskPenalty
             }
         }
 
-        k += (3 * blocks);
-        return k;
+        return 3 * blocks;
     }
 
     /**
@@ -56,7 +54,6 @@ final class QrMaskPenalty
         int i = 0;
         int j;
         int k;
-        int m;
 
         for (j = 0, k = height; j < k; j++)
         {
@@ -77,8 +74,7 @@ final class QrMaskPenalty
                 i++;
             }
         }
-        m = 40 * i;
-        return m;
+        return 40 * i;
     }
 
     /**
@@ -215,7 +211,7 @@ final class QrMaskPenalty
             int previous = -1;
             for (position = 0; position < lineLength; position++)
             {
-                int cell = (byte) (isHorizontal ? cells[line][position] : cells[position][line]);
+                int cell = isHorizontal ? cells[line][position] : cells[position][line];
                 if (cell == previous)
                 {
                     runLength += 1;
