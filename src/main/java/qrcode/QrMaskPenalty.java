@@ -6,7 +6,7 @@ final class QrMaskPenalty
     /**
      * The sum of the horizontal and the vertical run penalties.
      */
-    static int calculateTotalPenalty(ByteMatrix matrix)
+    static int calculateRunPenalty(ByteMatrix matrix)
     {
         return calculateRunPenalty(matrix, true) + calculateRunPenalty(matrix, false);
     }

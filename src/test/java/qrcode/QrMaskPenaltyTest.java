@@ -32,11 +32,11 @@ public class QrMaskPenaltyTest
     public void runsOfFiveOrMoreScoreThreePlusTheExcess()
     {
         // a run of 5 scores 3; runs of 4 and 3 score nothing
-        assertEquals(3, QrMaskPenalty.calculateTotalPenalty(line("000001111000", true)));
+        assertEquals(3, QrMaskPenalty.calculateRunPenalty(line("000001111000", true)));
         // a run of 7 that reaches the end of the row: 3 + 2
-        assertEquals(5, QrMaskPenalty.calculateTotalPenalty(line("1111111", true)));
+        assertEquals(5, QrMaskPenalty.calculateRunPenalty(line("1111111", true)));
         // the same rule down a column: a run of 6 scores 4
-        assertEquals(4, QrMaskPenalty.calculateTotalPenalty(line("000000", false)));
+        assertEquals(4, QrMaskPenalty.calculateRunPenalty(line("000000", false)));
     }
 
     @Test
