@@ -42,25 +42,25 @@ public abstract class PluginReflectApi {
     }
 
     /**
-     * formTypes must match the declared parameter types exactly, for example int.class rather than
-     * Integer.class. forms supplies the values in the same order.
+     * parameterTypes must match the declared parameter types exactly, for example int.class rather than
+     * Integer.class. args supplies the values in the same order.
      */
-    protected Object invokeMethodWithArgs(Object plugin, String methodName, Class[] formTypes, Object[] forms) {
+    protected Object invokeMethodWithArgs(Object plugin, String methodName, Class[] parameterTypes, Object[] args) {
         Class pluginClass = plugin.getClass();
         Method m;
         try {
-            m = pluginClass.getMethod(methodName, formTypes);
+            m = pluginClass.getMethod(methodName, parameterTypes);
             m.setAccessible(true);
-            return m.invoke(plugin, forms);
+            return m.invoke(plugin, args);
         } catch (InvocationTargetException e) {
             // The method was found and ran; its failure is not retried through the declared lookup.
             e.printStackTrace();
             return null;
         } catch (Exception e) {
             try {
-                m = pluginClass.getDeclaredMethod(methodName, formTypes);
+                m = pluginClass.getDeclaredMethod(methodName, parameterTypes);
                 m.setAccessible(true);
-                return m.invoke(plugin, forms);
+                return m.invoke(plugin, args);
             } catch (Exception e1) {
                 e1.printStackTrace();
                 SdkUtil.log("PluginReflectApi", plugin.getClass().getSimpleName()+",没有实现该方法： " + methodName);
