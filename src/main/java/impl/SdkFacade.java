@@ -46,7 +46,7 @@ public class SdkFacade implements SdkListener {
      * 注册登录回调监听器
      * @param callback 登录回调
      */
-    public void addLoginListener(LoginCallback callback) {
+    public void setLoginCallback(LoginCallback callback) {
         // Only one login callback is held, so a new one replaces the previous.
         SdkImpl.getInstance().setLoginCallback(callback);
     }

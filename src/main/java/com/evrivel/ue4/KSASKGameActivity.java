@@ -223,7 +223,7 @@ public class KSASKGameActivity extends NativeActivity {
 			log("Get permission faild");
 		}
 
-		SdkFacade.getInstance().addLoginListener(new SdkFacade.LoginCallback() {
+		SdkFacade.getInstance().setLoginCallback(new SdkFacade.LoginCallback() {
 			@Override
 			public void onLogin(int i, SdkFacade.LoginInfo loginInfo) {
 				KSASKGameActivity.this.log("Login resaulr from login bind."+i);
