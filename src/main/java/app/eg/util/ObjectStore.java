@@ -22,7 +22,7 @@ public class ObjectStore {
             out.writeObject(obj);
             out.close();
             SharedPreferences pref = context.getSharedPreferences(storeName, Activity.MODE_PRIVATE);
-            pref.edit().putString(key, Base642.encode(bytes.toByteArray())).commit();
+            pref.edit().putString(key, Base64.encode(bytes.toByteArray())).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -38,7 +38,7 @@ public class ObjectStore {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base642.decode(text)));
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text)));
             Object obj = in.readObject();
             in.close();
             return obj;

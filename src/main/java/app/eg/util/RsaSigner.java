@@ -8,7 +8,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 public class RsaSigner {
     public static String sign(String content, String privateKey) {
         try {
-            PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base642.decode(privateKey));
+            PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(privateKey));
 
             KeyFactory keyf = KeyFactory.getInstance("RSA");
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
@@ -19,7 +19,7 @@ public class RsaSigner {
 
             byte[] signed = signature.sign();
 
-            return Base642.encode(signed).toString();
+            return Base64.encode(signed).toString();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.eg.util;
 
-final public class Base642 {
+final public class Base64 {
 
 	static private final byte[] decodeTable = new byte[128];
 	static private final char[] encodeTable = new char[64];
