@@ -19,7 +19,7 @@ public class RsaSigner {
 
             byte[] signed = signature.sign();
 
-            return Base64.encode(signed).toString();
+            return Base64.encode(signed);
 
         } catch (Exception e) {
             e.printStackTrace();
