@@ -7,7 +7,7 @@ import sdk.analytics.data.client.api.EventData;
 import sdk.analytics.data.client.api.PaymentInfo;
 import sdk.analytics.data.client.api.RoleInfo;
 
-import app.eg.util.JsonParser2;
+import app.eg.util.AnalyticsJsonParser;
 import app.firebase.FirebaseBridge;
 import app.login.FacebookLogin;
 import app.plugin.PluginManager;
@@ -81,7 +81,7 @@ public class EventTracker {
         if (isPrimaryTrackerEnabled()) {
             // The JSON is parsed only when the primary tracker is on; other trackers get the raw
             // string.
-            RoleInfo roleInfo = JsonParser2.parseRole(json);
+            RoleInfo roleInfo = AnalyticsJsonParser.parseRole(json);
             KsBiTracker.getInstance().roleLogin(roleInfo);
         }
         if (isAppsFlyerEnabled()) {
@@ -188,7 +188,7 @@ public class EventTracker {
         // Purchases go only to the primary tracker and AppsFlyer; Firebase and Facebook are not
         // called.
         if (isPrimaryTrackerEnabled()) {
-            PaymentInfo paymentInfo = JsonParser2.parsePayment(json);
+            PaymentInfo paymentInfo = AnalyticsJsonParser.parsePayment(json);
             KsBiTracker.getInstance().logPayFinish(paymentInfo);
         }
         if (isAppsFlyerEnabled()) {
@@ -243,7 +243,7 @@ public class EventTracker {
     public void trackEventWithValue(String event, String info) {
         if (isPrimaryTrackerEnabled()) {
             // info must be JSON for the primary tracker; the others receive it unparsed.
-            EventData eventData = JsonParser2.parseEvent(info);
+            EventData eventData = AnalyticsJsonParser.parseEvent(info);
             KsBiTracker.getInstance().logCustomEventWithInfo(eventData);
         }
         if (isAppsFlyerEnabled()) {

@@ -16,7 +16,7 @@ import sdk.analytics.data.client.api.RoleInfo;
  * Reads the game's role, payment and event JSON into the analytics data classes. The keys are the
  * classes' field names; missing keys stay null (money 0). Invalid JSON gives null.
  */
-public class JsonParser2 {
+public class AnalyticsJsonParser {
     private static String TAG = "EGParserJson2";
 
     public static RoleInfo parseRole(String json) {
