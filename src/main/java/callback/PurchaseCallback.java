@@ -1,6 +1,6 @@
 package callback;
 
-import app.data.Prefs;
+import app.data.TokenInfo;
 
 /**
  * Reports a result code together with the prefs data.
@@ -10,5 +10,5 @@ public interface PurchaseCallback {
      * @param code 结果码
      * @param prefs 回调数据
      */
-    void onPurchase(int code, Prefs prefs);
+    void onPurchase(int code, TokenInfo prefs);
 }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.eg.config.LoginManager;
 import app.eg.config.NetAccountManager;
 import app.eg.config.SdkManager;
@@ -48,10 +48,10 @@ public class BandingEgAccountFragment extends BaseAccountFragment {
             } else if (code == -4) {
                 NetAccountManager.getInstance().getTokenDevice(new PurchaseCallback() {
                     @Override
-                    public void onPurchase(int code, Prefs prefs) {
+                    public void onPurchase(int code, TokenInfo token) {
                         if (code == 0) {
-                            LoginManager.getInstance().saveLoginInfo(prefs, activity);
-                            SdkUtil.log(logTag2, "uid = " + prefs.getAvatar());
+                            LoginManager.getInstance().saveLoginInfo(token, activity);
+                            SdkUtil.log(logTag2, "uid = " + token.getUid());
                             NetAccountManager.getInstance().bindAccount(account, SdkUtil.md5(password), bindResultCallback);
                         } else {
                             DialogUtil.dismissLoading(activity);
@@ -121,25 +121,25 @@ public class BandingEgAccountFragment extends BaseAccountFragment {
         NetAccountManager.getInstance().getTokenAccount(account, SdkUtil.md5(pwd), new PurchaseCallback() {
 
             @Override
-            public void onPurchase(int code, Prefs prefs) {
-                handleLoginResult(account, pwd, code, prefs);
+            public void onPurchase(int code, TokenInfo token) {
+                handleLoginResult(account, pwd, code, token);
             }
         });
     }
 
     //登录方法回调处理
-    private void handleLoginResult(final String account, final String pwd, int code, Prefs prefs) {
+    private void handleLoginResult(final String account, final String pwd, int code, TokenInfo token) {
         if (code == 0) {
-            LoginManager.getInstance().saveLoginInfo(prefs, activity);
-            final String nickname = prefs.getNickname();
+            LoginManager.getInstance().saveLoginInfo(token, activity);
+            final String tokenId = token.getTokenId();
             NetAccountManager.getInstance().getUserInfo(
-                    prefs.getAvatar(), nickname, new SdkFacade.LoginCallback() {
+                    token.getUid(), tokenId, new SdkFacade.LoginCallback() {
                         @Override
                         public void onLogin(int code, SdkFacade.LoginInfo result) {
                             DialogUtil.dismissLoading(activity);
                             if (code == 0) {
                                 result.loggedIn = true;
-                                result.sessionId = nickname;
+                                result.sessionId = tokenId;
                                 saveBindAndFinish("bind", account, pwd, code, result);
                             }  else if (code == -4) {
                                 //重试，重新走一遍登陆流程

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.eg.config.AccountStore;
 import app.eg.config.LoginManager;
 import app.eg.config.NetAccountManager;
@@ -56,20 +56,20 @@ public class BaseAccountFragment extends Fragment {
     PurchaseCallback loginCallback = new PurchaseCallback() {
 
         @Override
-        public void onPurchase(int code, Prefs prefs) {
+        public void onPurchase(int code, TokenInfo token) {
             SdkUtil.log(logTag, logTag + "loginInUI:code=" + code);
             DialogUtil.dismissLoading(activity);
             if (code == 0) {
-                LoginManager.getInstance().saveLoginInfo(prefs, activity);
+                LoginManager.getInstance().saveLoginInfo(token, activity);
                 int type = SdkManager.getInstance().getLoginType();
                 if (type == 1) {
-                    bindAccount(prefs.getAvatar(), prefs.getNickname());
+                    bindAccount(token.getUid(), token.getTokenId());
                 } else {
                     DialogUtil.showLoading(activity);
-                    NetAccountManager.getInstance().getUserInfo(prefs.getAvatar(), prefs.getNickname(), bindCallback);
+                    NetAccountManager.getInstance().getUserInfo(token.getUid(), token.getTokenId(), bindCallback);
                 }
 
-                if (prefs.isReady()) {
+                if (token.isNewUser()) {
                     LoginAnalytics.logLoginType(type);
                 }
             } else if (code == 2) {
@@ -191,13 +191,13 @@ public class BaseAccountFragment extends Fragment {
     }
 
 
-    private void bindAccount(String account, String pwd) {
+    private void bindAccount(String uid, String tokenId) {
         if (LoginManager.getInstance().isGuestLimitReached(activity)) {
             LoginManager.getInstance().advShown = false;
             NewMainDialogActivity.getInstance().navigate("BindTips");
         } else {
             DialogUtil.showLoading(activity);
-            NetAccountManager.getInstance().getUserInfo(account, pwd, bindCallback);
+            NetAccountManager.getInstance().getUserInfo(uid, tokenId, bindCallback);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.eg.config.LoginManager;
 import app.eg.config.NetAccountManager;
 import app.eg.config.SdkManager;
@@ -57,13 +57,13 @@ public class BindTipsFragment extends BaseAccountFragment {
 	            finishWithResult(0, loginResult);
 			}
 		}else{
-            Prefs u = LoginManager.getInstance().loginInfo;
-            if ( !(u!= null && u.getNickname() != null && u.getAvatar() != null) ) {
+            TokenInfo u = LoginManager.getInstance().loginInfo;
+            if ( !(u!= null && u.getTokenId() != null && u.getUid() != null) ) {
 			    DialogUtil.showLoading(activity);
 			    NetAccountManager.getInstance().getTokenDevice(loginCallback);
             } else {
                 DialogUtil.showLoading(activity);
-                NetAccountManager.getInstance().getUserInfo(u.getAvatar(), u.getNickname(), this.bindCallback);
+                NetAccountManager.getInstance().getUserInfo(u.getUid(), u.getTokenId(), this.bindCallback);
             }
 		}
 	}

@@ -29,7 +29,7 @@ import app.eg.config.LoginManager;
 import app.eg.config.NetAccountManager;
 import app.eg.config.SavedAccounts;
 import app.eg.config.SdkManager;
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.eg.util.DialogUtil;
 import app.eg.util.ErrorUtil;
 import app.eg.util.ResUtil;
@@ -271,15 +271,15 @@ public class EgLoginFragment extends BaseAccountFragment {
         }
 
         @Override
-        public void onPurchase(int errorCode, Prefs prefs) {
+        public void onPurchase(int errorCode, TokenInfo token) {
             if (errorCode == 0) {
                 //设置登录类型
                 SdkManager.getInstance().setLoginType(2);
-                LoginManager.getInstance().saveLoginInfo(prefs, fragment.activity);
-                final String nickname = prefs.getNickname();
+                LoginManager.getInstance().saveLoginInfo(token, fragment.activity);
+                final String tokenId = token.getTokenId();
 
-                NetAccountManager.getInstance().getUserInfo(prefs.getAvatar(), nickname,
-                        new LoginResultCallback(this, nickname, prefs));
+                NetAccountManager.getInstance().getUserInfo(token.getUid(), tokenId,
+                        new LoginResultCallback(this, tokenId, token));
             } else if (errorCode == 2) {
                 DialogUtil.dismissLoading(fragment.activity);
                 DialogUtil.showMessage(fragment.activity,
@@ -314,13 +314,13 @@ public class EgLoginFragment extends BaseAccountFragment {
 
         class LoginResultCallback implements SdkFacade.LoginCallback {
             final LoginCallback parent;
-            final String nickname;
-            final Prefs prefs;
+            final String tokenId;
+            final TokenInfo token;
 
-            LoginResultCallback(LoginCallback parent, String nickname, Prefs prefs) {
+            LoginResultCallback(LoginCallback parent, String tokenId, TokenInfo token) {
                 this.parent = parent;
-                this.nickname = nickname;
-                this.prefs = prefs;
+                this.tokenId = tokenId;
+                this.token = token;
             }
 
             @Override
@@ -335,8 +335,8 @@ public class EgLoginFragment extends BaseAccountFragment {
                     //设置登录类型
                     SdkManager.getInstance().setLoginType(2);
                     loginInfo.loggedIn = true;
-                    loginInfo.sessionId = nickname;
-                    if (prefs.isReady()) {
+                    loginInfo.sessionId = tokenId;
+                    if (token.isNewUser()) {
                         //记录登录信息
                         LoginAnalytics.logLoginType(2);
                     }

@@ -1,6 +1,6 @@
 package app.account.fragment;
 
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.eg.config.LoginManager;
 import app.eg.config.NetAccountManager;
 import app.eg.config.SdkManager;
@@ -19,25 +19,21 @@ class RegCheckCallback implements PurchaseCallback
     final String name;
     final String password;
 
-    RegCheckCallback(RegFragment regfragment, String s, String s1)
+    RegCheckCallback(RegFragment fragment, String name, String password)
     {
-        this.fragment = regfragment;
-        this.name = s;
-        this.password = s1;
+        this.fragment = fragment;
+        this.name = name;
+        this.password = password;
     }
 
-    public void onPurchase(int state, Prefs info)
+    public void onPurchase(int state, TokenInfo info)
     {
         if (state == 0)
         {
             SdkManager.getInstance().setLoginType(2);
             LoginManager.getInstance().saveLoginInfo(info, this.fragment.activity);
-            final String nickname = info.getNickname();
-            NetAccountManager netAccountManager =
-                    NetAccountManager.getInstance();
-
-            String avatar  = info.getAvatar();
-            netAccountManager.getUserInfo(avatar,nickname, new RegResultCallback(this, nickname));
+            final String tokenId = info.getTokenId();
+            NetAccountManager.getInstance().getUserInfo(info.getUid(), tokenId, new RegResultCallback(this, tokenId));
         }
         else
         {

@@ -13,12 +13,12 @@ class RegResultCallback implements SdkFacade.LoginCallback {
 
     final RegCheckCallback checkCallback;
 
-    final String nickname;
+    final String tokenId;
 
-    RegResultCallback(RegCheckCallback regcheckcallback, String s) {
+    RegResultCallback(RegCheckCallback checkCallback, String tokenId) {
 
-        this.checkCallback = regcheckcallback;
-        this.nickname = s;
+        this.checkCallback = checkCallback;
+        this.tokenId = tokenId;
     }
 
     @Override
@@ -26,7 +26,7 @@ class RegResultCallback implements SdkFacade.LoginCallback {
         DialogUtil.hideLoading(this.checkCallback.fragment.activity);
         if (state == 0) {
             info.loggedIn = true;
-            info.sessionId = this.nickname;
+            info.sessionId = this.tokenId;
             this.checkCallback.fragment.saveBindAndFinish("reg",
                     this.checkCallback.name, this.checkCallback.password,
                     state, info);

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.eg.config.LoginManager;
 import app.eg.config.NetAccountManager;
 import app.eg.config.SdkManager;
@@ -67,10 +67,10 @@ public class RelateFragment extends BaseAccountFragment{
 					NetAccountManager.getInstance().getTokenDevice(new PurchaseCallback() {
 						
 						@Override
-						public void onPurchase(int error, Prefs u) {
+						public void onPurchase(int error, TokenInfo u) {
 							if (error == 0){
 								LoginManager.getInstance().saveLoginInfo(u,activity);
-								SdkUtil.log(TAG, "uid = " + u.getAvatar());
+								SdkUtil.log(TAG, "uid = " + u.getUid());
 								gpLogin();
 							}else{
 								DialogUtil.showMessage(activity, ErrorUtil.getErrorMessage(activity, error));
@@ -100,10 +100,10 @@ public class RelateFragment extends BaseAccountFragment{
 					NetAccountManager.getInstance().getTokenDevice(new PurchaseCallback() {
 						
 						@Override
-						public void onPurchase(int error, Prefs u) {
+						public void onPurchase(int error, TokenInfo u) {
 							if (error == 0){
 								LoginManager.getInstance().saveLoginInfo(u,activity);
-								SdkUtil.log(TAG, "uid = " + u.getAvatar());
+								SdkUtil.log(TAG, "uid = " + u.getUid());
 								fbLogin();
 							}else{
 								DialogUtil.showMessage(activity, ErrorUtil.getErrorMessage(activity, error));

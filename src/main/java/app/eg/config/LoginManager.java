@@ -2,7 +2,7 @@ package app.eg.config;
 
 import android.app.Activity;
 
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.eg.util.DialogUtil;
 import app.eg.util.ErrorUtil;
 import app.eg.util.ResUtil;
@@ -20,26 +20,26 @@ public class LoginManager {
     // attempt counter for the retry handling in codeListener
     private int retryCount = 1;
     public FbUser adConfig;
-    public Prefs loginInfo;
+    public TokenInfo loginInfo;
     public GoogleUser bindInfo;
     public boolean forceLogin = false;
     public boolean advShown = false;
 
     private PurchaseCallback loginListener = new PurchaseCallback() {
         @Override
-        public void onPurchase(final int code, final Prefs data) {
+        public void onPurchase(final int code, final TokenInfo data) {
             final Activity mainAct = SdkImpl.getInstance().getActivity();
             DialogUtil.dismissProgress(mainAct);
             if (code == 0) {
                 saveLoginInfo(data, mainAct);
-                SdkUtil.log("LoginMgr", "uid = " + data.getAvatar() + " token = " + data.getNickname());
+                SdkUtil.log("LoginMgr", "uid = " + data.getUid() + " token = " + data.getTokenId());
                 int logType = SdkManager.getInstance().getLoginType();
                 if (logType == 1) {
-                    loginWithToken(mainAct, data.getAvatar(), data.getNickname());
+                    loginWithToken(mainAct, data.getUid(), data.getTokenId());
                 } else {
-                    loginWithAccount(data.getAvatar(), data.getNickname());
+                    loginWithAccount(data.getUid(), data.getTokenId());
                 }
-                if (data.isReady()) {
+                if (data.isNewUser()) {
                     LoginAnalytics.logLoginType(logType);
                 }
             } else {
@@ -52,10 +52,10 @@ public class LoginManager {
         }
     };
 
-    public void saveLoginInfo(final Prefs data, final Activity mainAct) {
-        AccountStore.setTokenId(mainAct, data.getNickname());
-        AccountStore.setTokenExpireTime(mainAct, String.valueOf(data.getTimestamp()));
-        AccountStore.setLongUid(mainAct, data.getAvatar());
+    public void saveLoginInfo(final TokenInfo data, final Activity mainAct) {
+        AccountStore.setTokenId(mainAct, data.getTokenId());
+        AccountStore.setTokenExpireTime(mainAct, String.valueOf(data.getExpireTime()));
+        AccountStore.setLongUid(mainAct, data.getUid());
     }
 
     public static LoginManager getInstance() {
@@ -65,12 +65,12 @@ public class LoginManager {
         return instance;
     }
 
-    public void loginWithAccount(final String token, final String userId) {
+    public void loginWithAccount(final String uid, final String tokenId) {
         final Activity mainAct = SdkImpl.getInstance().getActivity();
         if (mainAct != null) {
             DialogUtil.showProgress(mainAct);
         }
-        NetAccountManager.getInstance().getUserInfo(token, userId, codeListener);
+        NetAccountManager.getInstance().getUserInfo(uid, tokenId, codeListener);
     }
 
     public boolean isGuestLimitReached(final Activity mainAct) {

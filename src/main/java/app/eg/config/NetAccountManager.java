@@ -24,7 +24,7 @@ import impl.SdkFacade;
 import impl.SdkFacade.LoginInfo;
 import app.data.Profile;
 import app.data.Batch;
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.data.Session;
 import app.eg.util.AsyncRunner;
 import app.eg.util.DialogUtil;
@@ -84,10 +84,10 @@ public class NetAccountManager {
                 params.put("sign", SdkUtil.buildSignedQuery(params));
                 String json = HttpUtil.post("https://api.sdkservice.example/uout/auth/facebook", params, "UTF-8");
                 SdkUtil.log(TAG, "https://api.sdkservice.example/uout/auth/facebook result = " + json);
-                Prefs access = JsonParser.parseAccessToken(json);
-                LoginManager.getInstance().loginInfo = access.getIndex() == 0 ? access : null;
+                TokenInfo access = JsonParser.parseAccessToken(json);
+                LoginManager.getInstance().loginInfo = access.getCode() == 0 ? access : null;
                 if (callback != null) {
-                    callback.onPurchase(access.getIndex(), access);
+                    callback.onPurchase(access.getCode(), access);
                 }
             }
         });
@@ -149,13 +149,13 @@ public class NetAccountManager {
                 params.put("sign", SdkUtil.buildSignedQuery(params));
                 String json = HttpUtil.post("https://api.sdkservice.example/uout/auth/google_play", params, "UTF-8");
                 SdkUtil.log(TAG, "https://api.sdkservice.example/uout/auth/google_play result = " + json);
-                Prefs access = JsonParser.parseAccessToken(json);
+                TokenInfo access = JsonParser.parseAccessToken(json);
                 if (access != null) {
-                    LoginManager.getInstance().loginInfo = access.getIndex() == 0 ? access : null;
+                    LoginManager.getInstance().loginInfo = access.getCode() == 0 ? access : null;
                 }
 
                 if (callback != null) {
-                    callback.onPurchase(access.getIndex(), access);
+                    callback.onPurchase(access.getCode(), access);
                 }
             }
         });
@@ -201,10 +201,10 @@ public class NetAccountManager {
                 params.put("sign", SdkUtil.buildSignedQuery(params));
                 String json = HttpUtil.post("https://api.sdkservice.example/uout/auth/regist", params, "UTF-8");
                 SdkUtil.log(TAG, "https://api.sdkservice.example/uout/auth/regist result = " + json);
-                Prefs access = JsonParser.parseAccessToken(json);
-                LoginManager.getInstance().loginInfo = access.getIndex() == 0 ? access : null;
+                TokenInfo access = JsonParser.parseAccessToken(json);
+                LoginManager.getInstance().loginInfo = access.getCode() == 0 ? access : null;
                 if (callback != null) {
-                    callback.onPurchase(access.getIndex(), access);
+                    callback.onPurchase(access.getCode(), access);
                 }
             }
 
@@ -291,10 +291,10 @@ public class NetAccountManager {
                 params.put("sign", SdkUtil.buildSignedQuery(params));
                 String json = HttpUtil.post("https://api.sdkservice.example/uout/auth/email", params, "UTF-8");
                 SdkUtil.log(TAG, "https://api.sdkservice.example/uout/auth/email result = " + json);
-                Prefs access = JsonParser.parseAccessToken(json);
-                LoginManager.getInstance().loginInfo = access.getIndex() == 0 ? access : null;
+                TokenInfo access = JsonParser.parseAccessToken(json);
+                LoginManager.getInstance().loginInfo = access.getCode() == 0 ? access : null;
                 if (callback != null) {
-                    callback.onPurchase(access.getIndex(), access);
+                    callback.onPurchase(access.getCode(), access);
                 }
             }
 
@@ -307,9 +307,9 @@ public class NetAccountManager {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
-                Prefs access = LoginManager.getInstance().loginInfo;
+                TokenInfo access = LoginManager.getInstance().loginInfo;
                 if (access != null) {
-                    params.put("access_token", access.getNickname());
+                    params.put("access_token", access.getTokenId());
 
                 }
                 params.put("sign", SdkUtil.buildSignedQuery(params));
@@ -355,9 +355,9 @@ public class NetAccountManager {
             return new HashMap<String, String>();
         params.put("app_id", SdkImpl.getInstance().getAppId());
 
-        Prefs access = LoginManager.getInstance().loginInfo;
+        TokenInfo access = LoginManager.getInstance().loginInfo;
         if (access != null) {
-            params.put("uid", access.getAvatar());
+            params.put("uid", access.getUid());
         }
 
         return params;
@@ -788,10 +788,10 @@ public class NetAccountManager {
                 params.put("sign", SdkUtil.buildSignedQuery(params));
                 String json = HttpUtil.post("https://api.sdkservice.example/uout/auth/android/device", params, "UTF-8");
                 SdkUtil.log(TAG, "https://api.sdkservice.example/uout/auth/android/device result = " + json);
-                Prefs access = JsonParser.parseAccessToken(json);
-                LoginManager.getInstance().loginInfo = access.getIndex() == 0 ? access : null;
+                TokenInfo access = JsonParser.parseAccessToken(json);
+                LoginManager.getInstance().loginInfo = access.getCode() == 0 ? access : null;
                 if (callback != null) {
-                    callback.onPurchase(access.getIndex(), access);
+                    callback.onPurchase(access.getCode(), access);
                 }
             }
         });

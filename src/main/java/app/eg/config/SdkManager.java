@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.eg.util.DateUtil;
 import app.eg.util.DialogUtil;
 import app.eg.util.Permissions;
@@ -151,9 +151,9 @@ public class SdkManager
         String uid = AccountStore.getLongUid(activity);
 
 
-        Prefs loginInfo = new Prefs();
-        loginInfo.setNickname(token);
-        loginInfo.setAvatar(uid);
+        TokenInfo loginInfo = new TokenInfo();
+        loginInfo.setTokenId(token);
+        loginInfo.setUid(uid);
         LoginManager.getInstance().loginInfo = loginInfo;
 
         if (!SdkManager.getInstance().isNeedBind() && SdkManager.getInstance().isAutoLoginSaved()) {

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.Batch;
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.data.Session;
 import app.eg.config.AccountStore;
 import app.eg.config.NetAccountManager;
@@ -217,22 +217,22 @@ public class JsonParser {
         return mAdvInfo;
     }
 
-    public static Prefs parseAccessToken(String data) {
-        Prefs info = new Prefs();
+    public static TokenInfo parseAccessToken(String data) {
+        TokenInfo info = new TokenInfo();
 
         if (TextUtils.isEmpty(data)) {
             return info;
         }
 
         if ("Disconnet".equals(data)) {
-            info.setIndex(-200);
+            info.setCode(-200);
             return info;
         }
 
         try {
             JSONObject json = new JSONObject(data);
             int code = json.getInt("code");
-            info.setIndex(code);
+            info.setCode(code);
             if (code == 0) {
                 JSONObject jsonObject = json.getJSONObject("result");
                 JSONObject token = jsonObject.getJSONObject("access_token");
@@ -242,14 +242,14 @@ public class JsonParser {
                 String deviceId = token.getString("deviceId");
                 String createTime = token.getString("createTime");
                 if (token.has("newUser")) {
-                    info.setReady(token.getBoolean("newUser"));
+                    info.setNewUser(token.getBoolean("newUser"));
                 }
 
-                info.setNickname(id);
-                info.noteTimestamp(Long.parseLong(createTime));
-                info.setTimestamp(Long.parseLong(expireTime));
-                info.noteNickname(deviceId);
-                info.setAvatar(uid);
+                info.setTokenId(id);
+                info.setCreateTime(Long.parseLong(createTime));
+                info.setExpireTime(Long.parseLong(expireTime));
+                info.setDeviceId(deviceId);
+                info.setUid(uid);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.StoreBilling;
-import app.data.Prefs;
+import app.data.TokenInfo;
 import app.eg.util.HttpUtil;
 import app.eg.util.JsonParser;
 import app.eg.util.Permissions;
@@ -313,12 +313,12 @@ public class AccountJobsTest {
     /** Each token reply is its own: an empty one after a login is no login, and the login keeps its token. */
     @Test
     public void anEmptyTokenReplyIsNoLoginAndLeavesTheEarlierOne() {
-        Prefs login = JsonParser.parseAccessToken("{\"code\":0,\"result\":{\"access_token\":{\"id\":\"t1\","
+        TokenInfo login = JsonParser.parseAccessToken("{\"code\":0,\"result\":{\"access_token\":{\"id\":\"t1\","
                 + "\"uid\":\"u1\",\"expireTime\":\"9\",\"createTime\":\"1\",\"deviceId\":\"\"}}}");
-        Prefs empty = JsonParser.parseAccessToken("");
-        assertEquals(-1, empty.getIndex());
-        assertNull(empty.getNickname());
-        assertEquals("t1", login.getNickname());
+        TokenInfo empty = JsonParser.parseAccessToken("");
+        assertEquals(-1, empty.getCode());
+        assertNull(empty.getTokenId());
+        assertEquals("t1", login.getTokenId());
     }
 
     /** A post the server takes but never answers gives up after the read timeout, as a get does. */
