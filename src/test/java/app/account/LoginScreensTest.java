@@ -112,7 +112,7 @@ public class LoginScreensTest {
         assertEquals(1, Backend.count("/uout/auth/email"));
         SavedAccounts.Account saved = SavedAccounts.getInstance().getFirstAccount();
         assertEquals(EMAIL, saved.userId);
-        assertEquals(SdkUtil.md5(PASSWORD), saved.phone);
+        assertEquals(SdkUtil.md5(PASSWORD), saved.newPassword);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class LoginScreensTest {
 
         assertEquals(ErrorUtil.getErrorMessage(RuntimeEnvironment.getApplication(), 1002), message());
         assertEquals("", text("eg_new_account_login_pwd"));
-        assertEquals("", SavedAccounts.getInstance().getFirstAccount().phone);
+        assertEquals("", SavedAccounts.getInstance().getFirstAccount().newPassword);
         assertEquals(callbacks, ShadowGameActivity.CALLBACKS.size());
 
         // the saved-account dropdown lists it; removing it there is kept

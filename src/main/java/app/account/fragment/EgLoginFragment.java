@@ -85,12 +85,12 @@ public class EgLoginFragment extends BaseAccountFragment {
             }
             currentAccount = new SavedAccounts.Account();
             currentAccount.userId = accountName;
-            currentAccount.phone = SdkUtil.md5(password);
+            currentAccount.newPassword = SdkUtil.md5(password);
             currentAccount.token = SdkUtil.md5(password + accountName);
         }
 
         DialogUtil.showLoading(activity);
-        bindAccount(currentAccount.userId, currentAccount.phone);
+        bindAccount(currentAccount.userId, currentAccount.newPassword);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class EgLoginFragment extends BaseAccountFragment {
             return;
         }
         accountEdit.setText(account.userId);
-        if (!TextUtils.isEmpty(account.phone)) {
+        if (!TextUtils.isEmpty(account.newPassword)) {
             //args为eg用户且保存有密码
             passwordEdit.setText("********");
         } else {
@@ -402,7 +402,7 @@ public class EgLoginFragment extends BaseAccountFragment {
                 public void onClick(View v) {
                     accountEdit.setText(account.userId);
                     accountEdit.setTag(account);
-                    if (!TextUtils.isEmpty(account.phone)) {
+                    if (!TextUtils.isEmpty(account.newPassword)) {
                         //args为eg用户且保存有密码
                         passwordEdit.setText("********");
                     } else {

@@ -27,23 +27,23 @@ public class SavedAccounts {
 
         public String userId;
 
-        public String phone;
+        public String newPassword;
 
         public String token;
 
         public String extra;
 
-        public Account(String uid, String token, String phone, String type) {
+        public Account(String uid, String token, String newPassword, String type) {
             this.userId = uid;
             this.token = token;
-            this.phone = phone;
+            this.newPassword = newPassword;
             this.extra = type;
         }
 
         public Account() {
             userId = null;
             this.token = null;
-            this.phone = null;
+            this.newPassword = null;
             this.extra = null;
         }
     }
@@ -63,12 +63,12 @@ public class SavedAccounts {
         for (int i = 0; i < count; i++) {
             String uid = AccountStore.getAccount(context, i);
             String pwd = AccountStore.getOldPassword(context, i);
-            String phone = AccountStore.getNewPassword(context, i);
+            String newPassword = AccountStore.getNewPassword(context, i);
             String type = AccountStore.getType(context, i);
             if (uid == null || uid.length() < 1) {
                 continue;
             }
-            Account acc = new Account(uid, pwd, phone, type);
+            Account acc = new Account(uid, pwd, newPassword, type);
             accounts.add(acc);
         }
     }
@@ -98,7 +98,7 @@ public class SavedAccounts {
 
             AccountStore.setOldPassword(context, count, accounts.get(i).token);
 
-            AccountStore.saveNewPassword(context, count, accounts.get(i).phone);
+            AccountStore.saveNewPassword(context, count, accounts.get(i).newPassword);
 
             AccountStore.saveType(context,count,accounts.get(i).extra);
 
@@ -120,7 +120,7 @@ public class SavedAccounts {
     public void clearFirstAccount() {
         Account account = getFirstAccount();
 
-        account.phone = "";
+        account.newPassword = "";
         account.token = "";
 
         saveAccounts();
