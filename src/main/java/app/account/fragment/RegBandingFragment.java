@@ -75,7 +75,7 @@ public class RegBandingFragment extends BaseAccountFragment
                 {
                     DialogUtil.showLoading(activity);
                     NetAccountManager.getInstance().bindRegister(accout,
-                            SdkUtil.md5(pwd), bindCallback2);
+                            SdkUtil.md5(pwd), bindResultCallback);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class RegBandingFragment extends BaseAccountFragment
     /**
      * 绑定回传结果
      */
-    private NetAccountManager.ResultCallback bindCallback2 = new NetAccountManager.ResultCallback()
+    private NetAccountManager.ResultCallback bindResultCallback = new NetAccountManager.ResultCallback()
     {
         @Override
         public void onResult(int state, NetAccountManager.ApiResult result)
