@@ -25,7 +25,7 @@ import com.velberia.sdk.activity.NewMainDialogActivity;
 @SuppressLint("NewApi")
 public class BandingEgAccountFragment extends BaseAccountFragment {
 
-    private static String logTag2 = "BandingEGAccountFragment";
+    private static String TAG = "BandingEGAccountFragment";
 
 
 
@@ -51,7 +51,7 @@ public class BandingEgAccountFragment extends BaseAccountFragment {
                     public void onPurchase(int code, TokenInfo token) {
                         if (code == 0) {
                             LoginManager.getInstance().saveLoginInfo(token, activity);
-                            SdkUtil.log(logTag2, "uid = " + token.getUid());
+                            SdkUtil.log(TAG, "uid = " + token.getUid());
                             NetAccountManager.getInstance().bindAccount(account, SdkUtil.md5(password), bindResultCallback);
                         } else {
                             DialogUtil.dismissLoading(activity);
@@ -68,7 +68,7 @@ public class BandingEgAccountFragment extends BaseAccountFragment {
 
     private void setupListeners() {
 
-        SdkUtil.log(logTag2, "initListeners...");
+        SdkUtil.log(TAG, "initListeners...");
 
         btBanding.setOnClickListener(new View.OnClickListener() {
 

@@ -14,7 +14,7 @@ import app.purchase.PurchaseFlow;
 
 public class ChoosePaymentFragment extends BaseAccountFragment{
 
-    private static String logTag3 = "ChooseWhichPaymentFragment";
+    private static String TAG = "ChooseWhichPaymentFragment";
 
 
     private Button mBtEgPay;
@@ -29,7 +29,7 @@ public class ChoosePaymentFragment extends BaseAccountFragment{
 
             @Override
             public void onClick(View v) {
-                Log.d(logTag3,logTag3+"thirdpay ----> eg pay");
+                Log.d(TAG,TAG+"thirdpay ----> eg pay");
                 PurchaseFlow.pay("yes", activity);
             }
         });
@@ -38,7 +38,7 @@ public class ChoosePaymentFragment extends BaseAccountFragment{
 
             @Override
             public void onClick(View v) {
-                Log.d(logTag3,logTag3+"thirdpay ----> google pay");
+                Log.d(TAG,TAG+"thirdpay ----> google pay");
                 PayManager.getInstance().startGooglePay(activity);
                 activity.finish();
             }
