@@ -280,13 +280,13 @@ public class JsonParser {
             info.errorCode = parseIntOr(code, -1);
             if (info.errorCode == 0) {
                 JSONObject myJsonObject = json.getJSONObject("result");
-                JSONObject jsonObject2 = myJsonObject.getJSONObject("userinfo");
+                JSONObject userInfo = myJsonObject.getJSONObject("userinfo");
 
-                String cpUid = jsonObject2.getString("cpUid");
-                String uid = jsonObject2.getString("uid");
+                String cpUid = userInfo.getString("cpUid");
+                String uid = userInfo.getString("uid");
                 String showName = null;
-                if (jsonObject2.has("showName"))
-                    showName = jsonObject2.getString("showName");
+                if (userInfo.has("showName"))
+                    showName = userInfo.getString("showName");
                 else
                     showName = null;
                 info.userId = uid;
