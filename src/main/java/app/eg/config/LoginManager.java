@@ -19,9 +19,9 @@ public class LoginManager {
     private static LoginManager instance = null;
     // attempt counter for the retry handling in codeListener
     private int retryCount = 1;
-    public FbUser adConfig;
+    public FbUser fbUser;
     public TokenInfo loginInfo;
-    public GoogleUser bindInfo;
+    public GoogleUser googleUser;
     public boolean forceLogin = false;
     public boolean advShown = false;
 

@@ -935,7 +935,7 @@ public class NetAccountManager {
                     callback.onResult(2, null);
                 } else {
                     String uid = FbUser.getToken();
-                    LoginManager.getInstance().adConfig = user;
+                    LoginManager.getInstance().fbUser = user;
                     bindFacebook(uid, FbUser.name, callback);
                 }
             }
