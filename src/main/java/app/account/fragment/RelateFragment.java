@@ -60,7 +60,6 @@ public class RelateFragment extends BaseAccountFragment{
 			public void onResult(int errorCode, NetAccountManager.ApiResult result) {
 				if (errorCode == 0) {
 					SdkManager.getInstance().setLoginType(4);
-					GoogleUser attr = LoginManager.getInstance().googleUser;
 					DialogUtil.showLoading(activity); // show loading dialog
 					NetAccountManager.getInstance().getTokenByGoogle(GoogleUser.getId(), GoogleUser.getToken(), GoogleUser.name, loginCallback);
 				}else if(errorCode == -4){
@@ -93,7 +92,6 @@ public class RelateFragment extends BaseAccountFragment{
 			public void onResult(int errorCode, NetAccountManager.ApiResult result) {
 				if (errorCode == 0){
 					SdkManager.getInstance().setLoginType(3);
-					FbUser attr = LoginManager.getInstance().fbUser;
 					DialogUtil.showLoading(activity); // show loading dialog
 					NetAccountManager.getInstance().getTokenByFacebook(FbUser.token, FbUser.name,loginCallback);
 				}else if(errorCode == -4){
