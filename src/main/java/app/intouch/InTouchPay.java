@@ -5,7 +5,6 @@ import android.content.Context;
 import app.plugin.PluginConfig;
 import app.plugin.PluginManager;
 import app.plugin.PluginReflectApi;
-import app.plugin.api.Plugin;
 import app.plugin.util.SdkLog;
 
 /**
@@ -57,7 +56,6 @@ public class InTouchPay extends PluginReflectApi
      */
     private InTouchPay()
     {
-        new Plugin() {};
         delegate = PluginManager.peekInstance().getPlugin(PluginConfig.appTouchKey);
     }
 
