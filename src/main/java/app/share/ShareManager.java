@@ -504,7 +504,7 @@ public class ShareManager {
                 }
             }
         };
-        AsyncRunner.execute2(task);
+        AsyncRunner.execute(task);
     }
 
 }

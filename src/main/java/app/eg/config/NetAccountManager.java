@@ -69,7 +69,7 @@ public class NetAccountManager {
 
     public void getTokenByFacebook(final String uid, final String nickname, final PurchaseCallback callback) {
         Log.d(TAG, "getTokenByFb....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -95,7 +95,7 @@ public class NetAccountManager {
 
     private void bindFacebook(final String uid, final String nickname, final ResultCallback callback) {
         Log.d(TAG, "binding2Fb....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -134,7 +134,7 @@ public class NetAccountManager {
 
     public void getTokenByGoogle(final String uid, final String idToken, final String nickname, final PurchaseCallback callback) {
         Log.d(TAG, "getTokenByGp....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -164,7 +164,7 @@ public class NetAccountManager {
     private void bindGoogle(final String uid, final String idToken, final String nickname, final ResultCallback callback) {
 
         Log.d(TAG, "bind2Google.....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -186,7 +186,7 @@ public class NetAccountManager {
 
     public void registerAccount(final String account, final String password, final PurchaseCallback callback) {
         Log.d(TAG, "registAcc....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -215,7 +215,7 @@ public class NetAccountManager {
 
     public void getUserInfo(final String uid, final String token, final SdkFacade.LoginCallback callback) {
         Log.d(TAG, "getUserInfo....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -243,7 +243,7 @@ public class NetAccountManager {
 
     public void doLogin(final String loginName, final String password, final String oldPassword, final String type, final SdkFacade.LoginCallback callback) {
         Log.d(TAG, "doLogin .....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -276,7 +276,7 @@ public class NetAccountManager {
      */
     public void getTokenAccount(final String account, final String pw, final PurchaseCallback callback) {
         Log.d(TAG, "getTokenAccount....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -303,7 +303,7 @@ public class NetAccountManager {
 
     public void logout() {
         Log.d(TAG, "loginout....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -324,7 +324,7 @@ public class NetAccountManager {
      */
     public void bindAccount(final String account, final String pw, final ResultCallback callback) {
         Log.d(TAG, "bind2Account....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -370,7 +370,7 @@ public class NetAccountManager {
 
     public void bindRegister(final String username, final String pwd, final ResultCallback callback) {
         Log.d(TAG, "doBindingRegister .....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -406,7 +406,7 @@ public class NetAccountManager {
     public void sendVerificationCode(final String account, final ResultCallback callback) {
         Log.d(TAG, "getCheckYZM email = " + account);
 
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> param = new HashMap<String, String>();
@@ -430,7 +430,7 @@ public class NetAccountManager {
     public void checkVerificationCode(final String account, final String code, final ResultCallback callback) {
         Log.d(TAG, "doCheckYZM account = " + account);
 
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> param = new HashMap<String, String>();
@@ -454,7 +454,7 @@ public class NetAccountManager {
     public void changePasswordByEmail(final String account, final String pwd, final ResultCallback callback) {
         Log.d(TAG, "doChgPwdByEmail account = " + account);
 
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -475,7 +475,7 @@ public class NetAccountManager {
     void getNewMessageNumber(final ResultCallback callback) {
         Log.d(TAG, "doGetNewMsgNum...");
 
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -502,7 +502,7 @@ public class NetAccountManager {
     public void resumePurchase(final String orderId, final ResultCallback callback) {
 
         Log.d(TAG, "doResumeEGPoint ...... orderId = " + orderId);
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -528,7 +528,7 @@ public class NetAccountManager {
 
     public void getPayPrice(final ResultCallback callback) {
         Log.d(TAG, "dogetPayPrice.........");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> map = PayManager.getInstance().params;
@@ -556,7 +556,7 @@ public class NetAccountManager {
      *****/
     public void getPurchaseOrderId(final String orderType, final ResultCallback callback) {
         Log.d(TAG, "doGetPurchaseOrderId ......");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -599,7 +599,7 @@ public class NetAccountManager {
 
     public void requestRechargeOrderId(final ProfileCallback callback) {
         Log.d(TAG, "doRequestRechargeOrderId ......");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -634,7 +634,7 @@ public class NetAccountManager {
     public void getAdvertiseData(final StateCallback callback) {
 
         Log.d(TAG, "getAdvertiseData......");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl impl = SdkImpl.getInstance();
@@ -655,7 +655,7 @@ public class NetAccountManager {
 
     public void resetDevice() {
         Log.d(TAG, "resetDevice.... ");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -709,7 +709,7 @@ public class NetAccountManager {
     }
 
     public void syncConfig(final String appChannel, final String appId, final Activity activity) {
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<>();
@@ -754,7 +754,7 @@ public class NetAccountManager {
 
     private void getRelatedType(final String deviceId, final ProgressCallback callback) {
         Log.d(TAG, "getRelatedType......");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> param = new HashMap<String, String>();
@@ -774,7 +774,7 @@ public class NetAccountManager {
 
     public void getTokenDevice(final PurchaseCallback callback) {
         Log.d(TAG, "getTokenDevice......");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 SdkImpl sdk = SdkImpl.getInstance();
@@ -800,7 +800,7 @@ public class NetAccountManager {
 
     public void getAndroidId(final Context context, final ResultCallback callback) {
         Log.d(TAG, "getAndroidId....");
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
@@ -852,7 +852,7 @@ public class NetAccountManager {
     }
 
     private void syncGetKey(final String urlKey, final String appId, final Activity activity) {
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<>();
@@ -866,7 +866,7 @@ public class NetAccountManager {
     }
 
     public void getAdConfig(final Context context) {
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<>();
@@ -882,7 +882,7 @@ public class NetAccountManager {
     //adsdk
 
     public void getAdSourceConfig(final Context context, final AccountCallback callback) {
-        AsyncRunner.execute2(new Runnable() {
+        AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();

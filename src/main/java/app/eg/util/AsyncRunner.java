@@ -6,7 +6,7 @@ public class AsyncRunner {
 
     private static RunnableTask task = null;
 
-    public static void execute2(Runnable post) {
+    public static void execute(Runnable post) {
         task = (RunnableTask) new RunnableTask(post).execute(new String[0]);
     }
 
