@@ -252,11 +252,11 @@ public class EgLoginFragment extends BaseAccountFragment {
     /**
      * 绑定账号登录
      *
-     * @param token 账号
+     * @param account 账号
      * @param pwd   密码的md5
      */
-    private void bindAccount(String token, String pwd) {
-        NetAccountManager.getInstance().getTokenAccount(token, pwd, new LoginCallback(this, token, pwd));
+    private void bindAccount(String account, String pwd) {
+        NetAccountManager.getInstance().getTokenAccount(account, pwd, new LoginCallback(this, account, pwd));
     }
 
     class LoginCallback implements PurchaseCallback {
