@@ -437,12 +437,12 @@ public class EgLoginFragment extends BaseAccountFragment {
 
         //类似于元素的id
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public Object getItem(int arg0) {
-            return getAccount(arg0);
+        public Object getItem(int position) {
+            return getAccount(position);
         }
 
         class AccountViewHolder {
