@@ -102,7 +102,6 @@ public class EgLoginFragment extends BaseAccountFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity();
         rootView = View.inflate(activity, ResUtil.getLayoutId(activity, "eg_new_account_login_fragment_layout"), null);
         accountEdit = (EditText) findViewByName(rootView, "eg_new_account_login_username");
         passwordEdit = (EditText) findViewByName(rootView, "eg_new_account_login_pwd");
