@@ -95,7 +95,7 @@ public class FindPhoneFragment extends BaseAccountFragment {
                         msg.what = secondsLeft--;
                         countdownHandler.sendMessage(msg);
                     }
-                }, 60, (long) 1000);  //参数：1,延时60毫秒  2.每隔1000毫秒执行一次run
+                }, 60, 1000);  //参数：1,延时60毫秒  2.每隔1000毫秒执行一次run
             } else {
                 codeSent = false;
                 DialogUtil.showMessage(activity, ErrorUtil.getErrorMessage(activity, errorCode));
