@@ -106,7 +106,6 @@ public class BandingEgAccountFragment extends BaseAccountFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity();
         rootView = View.inflate(activity, ResUtil.getLayoutId(activity, "eg_new_account_banding_eg_fragment_layout"), null);
         btBanding = (Button) findViewByName(rootView, "eg_new_pay_reg_or_banding_btn");
         etPwd = (EditText) findViewByName(rootView, "eg_new_pay_reg_banding_input_pwd_et");

@@ -109,7 +109,6 @@ public class HadRelateFragment extends BaseAccountFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		getActivity();
 		
 		rootView = View.inflate(activity, ResUtil.getLayoutId(activity, "eg_new_account_had_relate_fragment_layout"), null);
 		

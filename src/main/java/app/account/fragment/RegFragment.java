@@ -120,7 +120,6 @@ public class RegFragment extends BaseAccountFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        getActivity();
         rootView = View.inflate(
                 activity,
                 ResUtil.getLayoutId(activity,
