@@ -64,7 +64,7 @@ public class RegBandingFragment extends BaseAccountFragment
                 {
                     DialogUtil.showMessage(activity, fail_login_tip);
                 }
-                else if ("no".equals((String) select_ib.getTag()))
+                else if ("no".equals(select_ib.getTag()))
                 {
                     String tip =
                             ResUtil.getString(activity,
@@ -88,7 +88,7 @@ public class RegBandingFragment extends BaseAccountFragment
             @Override
             public void onClick(View v)
             {
-                if ("yes".equals((String) select_ib.getTag()))
+                if ("yes".equals(select_ib.getTag()))
                 {
                     select_ib.setTag("no");
                     select_ib.setBackground(unSelectDraw);
