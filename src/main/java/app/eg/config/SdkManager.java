@@ -82,15 +82,13 @@ public class SdkManager
     }
 
     public boolean isNeedBind() {
-        boolean isNeedBind = AccountStore.isLoginDirectly(SdkImpl.getInstance()
+        return AccountStore.isLoginDirectly(SdkImpl.getInstance()
                 .getActivity());
-        return isNeedBind;
     }
 
     public boolean isAutoLoginSaved() {
-        boolean isNeedBind = AccountStore.isLoggedOut(SdkImpl.getInstance()
+        return AccountStore.isLoggedOut(SdkImpl.getInstance()
                 .getActivity());
-        return isNeedBind;
     }
 
     public void showBindTips() {
