@@ -4,7 +4,7 @@ public class TokenInfo
 {
     private int code = -1;
 
-    private long expireTime;
+    private long timestamp;
 
     private String tokenId;
 
@@ -23,9 +23,9 @@ public class TokenInfo
         return code;
     }
 
-    public long getExpireTime()
+    public long getTimestamp()
     {
-        return expireTime;
+        return timestamp;
     }
 
     public String getTokenId()
@@ -48,9 +48,9 @@ public class TokenInfo
         this.code = code;
     }
 
-    public void setExpireTime(long expireTime)
+    public void setTimestamp(long timestamp)
     {
-        this.expireTime = expireTime;
+        this.timestamp = timestamp;
     }
 
     public void setTokenId(String tokenId)
@@ -66,7 +66,7 @@ public class TokenInfo
 
     public void reset()
     {
-        expireTime = 0;
+        timestamp = 0;
         uid = null;
         tokenId = null;
     }

@@ -54,7 +54,7 @@ public class LoginManager {
 
     public void saveLoginInfo(final TokenInfo data, final Activity mainAct) {
         AccountStore.setTokenId(mainAct, data.getTokenId());
-        AccountStore.setTokenExpireTime(mainAct, String.valueOf(data.getExpireTime()));
+        AccountStore.setTokenExpireTime(mainAct, String.valueOf(data.getTimestamp()));
         AccountStore.setLongUid(mainAct, data.getUid());
     }
 

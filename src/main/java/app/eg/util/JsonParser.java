@@ -247,7 +247,7 @@ public class JsonParser {
 
                 info.setTokenId(id);
                 info.setCreateTime(Long.parseLong(createTime));
-                info.setExpireTime(Long.parseLong(expireTime));
+                info.setTimestamp(Long.parseLong(expireTime));
                 info.setDeviceId(deviceId);
                 info.setUid(uid);
             }
