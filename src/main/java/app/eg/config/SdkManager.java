@@ -179,9 +179,7 @@ public class SdkManager
 
     public void forwardLoginListener(LoginCallback listener) {
 
-        LoginManager mgr = LoginManager.getInstance();
-
-        mgr.logout(listener);
+        LoginManager.getInstance().logout(listener);
     }
 
 
