@@ -37,8 +37,7 @@ public class WebManager {
     private String buildFaqUrl(Activity activity) {
         HashMap<String, String> map = SdkUtil.buildPayParams("yes", activity);
         map.put("displayName", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
-        String url = HttpUtil.appendQuery("https://support.example/faq", map);
-        return url;
+        return HttpUtil.appendQuery("https://support.example/faq", map);
     }
 
     /**
@@ -106,8 +105,7 @@ public class WebManager {
     private String buildAdData(Activity mainAct, Batch data) {
         Map<String, String> advIds = AccountStore.getAdvIds(mainAct);
 
-        String d = JsonParser.buildAdvertiseJson(data, advIds);
-        return d;
+        return JsonParser.buildAdvertiseJson(data, advIds);
     }
 
     public void checkAndShowAdvert(final Activity activity) {
