@@ -114,8 +114,7 @@ public class HttpUtil {
 		}
 
 		try {
-			String ret = java.net.URLEncoder.encode(url, "UTF-8");
-			return ret;
+			return java.net.URLEncoder.encode(url, "UTF-8");
 		} catch (Exception ex) {
 			SdkUtil.log("EGSDK.Http", "toURLEncoded error:" + url + ex);
 			return "";
