@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.account.fragment.BaseAccountFragment;
 import app.account.fragment.FirstLoginFragment;
-import app.eg.config.ChannelFactory;
+import app.eg.config.AccountFragmentFactory;
 import impl.SdkImpl;
 import app.login.FacebookLogin;
 import app.login.GoogleLogin;
@@ -182,7 +182,7 @@ public class NewMainDialogActivity extends FragmentActivity {
      */
     private void pushFragment(int fragmentId, int stackMode) {
         // Mode 0 pages add nothing to backStack, so popFragment cannot return to them.
-        BaseAccountFragment fragment = ChannelFactory.create(fragmentId);
+        BaseAccountFragment fragment = AccountFragmentFactory.create(fragmentId);
         // 压入当前Fragment信息
         if (stackMode > 1) {
             // Mode 2 records the page being left, so back returns to it.

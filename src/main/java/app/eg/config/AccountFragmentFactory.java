@@ -18,7 +18,7 @@ import app.account.fragment.RegBandingFragment;
 import app.account.fragment.RegFragment;
 import app.account.fragment.RelateFragment;
 
-public class ChannelFactory {
+public class AccountFragmentFactory {
     public static BaseAccountFragment create(int modeType) {
         BaseAccountFragment mFragment = null;
         switch (modeType) {
