@@ -136,8 +136,7 @@ public class JsBridge
 	@JavascriptInterface
 	public String getToken()
 	{
-	    SdkManager mgr = SdkManager.getInstance();
-		return mgr.loginResult.sessionId;
+		return SdkManager.getInstance().loginResult.sessionId;
 	}
 
 	@JavascriptInterface
