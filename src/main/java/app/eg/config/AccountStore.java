@@ -103,13 +103,11 @@ public class AccountStore {
     }
 
     public static Map<String, String> getAdvIds(Context c) {
-        Map<String, String> advIds = (Map<String, String>) PrefUtils.getAllPrefs(c, advIdFileName);
-        return advIds;
+        return (Map<String, String>) PrefUtils.getAllPrefs(c, advIdFileName);
     }
 
     private static void writeInt(Context c, String key, int value) {
-        String v = String.valueOf(value);
-        writeValue(c, key, v);
+        writeValue(c, key, String.valueOf(value));
     }
 
     public static String getNewPassword(Context c, int i) {
