@@ -130,7 +130,7 @@ public class AccountStore {
         PrefUtils.savePref(c, "sdk_guest_login_count", String.valueOf(count), keyGuestLoginCount);
     }
 
-    public static void setAdvIds(Context c, String advId) {
+    public static void removeAdvId(Context c, String advId) {
         PrefUtils.removePref(c, advIdFileName, advId);
     }
 

@@ -156,7 +156,7 @@ public class JsBridge
         }
 	    else
 	    {
-	        AccountStore.setAdvIds(activity, id);
+	        AccountStore.removeAdvId(activity, id);
 	    }
 	}
 

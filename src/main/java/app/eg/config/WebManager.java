@@ -154,7 +154,7 @@ public class WebManager {
             if (ids.contains(options.get(i))) {
                 val = advIds.get(options.get(i));
                 if (Long.valueOf(val) < DateUtil.getTodayStartSeconds()) {
-                    AccountStore.setAdvIds(activity, options.get(i));
+                    AccountStore.removeAdvId(activity, options.get(i));
                 } else {
                     SdkManager.getInstance().options.add(options.get(i));
                 }
