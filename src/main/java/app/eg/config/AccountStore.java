@@ -135,8 +135,7 @@ public class AccountStore {
     }
 
     public static boolean isLoginDirectly(Context c) {
-        int ld = readInt(c, keyLoginDirectly, 0);
-        return ld == 1;
+        return readInt(c, keyLoginDirectly, 0) == 1;
     }
 
     public static void setAccount(Context c, int i, String a) {
