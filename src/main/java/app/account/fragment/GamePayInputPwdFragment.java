@@ -153,7 +153,7 @@ public class GamePayInputPwdFragment extends BaseAccountFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater rootView, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		inputView = View.inflate(activity, ResUtil.getLayoutId(activity, "eg_new_pay_egpay_input_fragment_layout"), null);
 		orderIdNumberText = (TextView) findViewByName(inputView, "eg_new_pay_input_orderid_number_tv");
 		ensureBuyButton = (Button) findViewByName(inputView, "eg_new_pay_input_ensure_buy_btn");
