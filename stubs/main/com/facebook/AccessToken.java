@@ -1,6 +1,6 @@
 /* Stand-in for the Facebook SDK's AccessToken (not available here): a plain token held in memory.
    The login stand-in (com.facebook.login.LoginManager) makes it current; the Graph stand-in reads
-   the user id and name it carries. Obfuscated member names are kept as the project calls them. */
+   the user id and name it carries. */
 package com.facebook;
 
 import java.util.Collection;
@@ -22,8 +22,8 @@ public class AccessToken {
         this.permissions = permissions == null ? new HashSet<String>() : new HashSet<String>(permissions);
     }
 
-    /** The current token, or null (getCurrentAccessToken). */
-    public static AccessToken o() {
+    /** The current token, or null. */
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -32,17 +32,17 @@ public class AccessToken {
     }
 
     /** Whether the token has expired; stand-in tokens never expire. */
-    public boolean l() {
+    public boolean isExpired() {
         return false;
     }
 
     /** The granted permissions. */
-    public Set<String> h() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 
     /** The token string. */
-    public String j() {
+    public String getToken() {
         return token;
     }
 

@@ -1,8 +1,7 @@
 /* Stand-in for the Facebook SDK's GraphRequest (not available here). No network: a request on the
    "/me" path is answered from the given AccessToken (fields id, name, token_for_business, the last
-   being the token's user id); a request without a token is answered with an error. b() (executeAsync)
-   calls the callback at once on the calling thread. Obfuscated member names are kept as the project
-   calls them. */
+   being the token's user id); a request without a token is answered with an error. executeAsync
+   calls the callback at once on the calling thread. */
 package com.facebook;
 
 import android.os.Bundle;
@@ -37,14 +36,14 @@ public class GraphRequest {
             @Override
             public void onCompleted(GraphResponse response) {
                 if (callback != null) {
-                    callback.onCompleted(response.b(), response);
+                    callback.onCompleted(response.getJSONObject(), response);
                 }
             }
         });
     }
 
-    /** Runs the request and calls the callback (executeAsync). */
-    public void b() {
+    /** Runs the request and calls the callback. */
+    public void executeAsync() {
         GraphResponse response = answer();
         if (callback != null) {
             callback.onCompleted(response);

@@ -1,5 +1,4 @@
-/* Stand-in for the Facebook SDK's GraphResponse (not available here): the JSON answer or an error.
-   Obfuscated member names are kept as the project calls them. */
+/* Stand-in for the Facebook SDK's GraphResponse (not available here): the JSON answer or an error. */
 package com.facebook;
 
 import org.json.JSONObject;
@@ -13,13 +12,13 @@ public class GraphResponse {
         this.error = error;
     }
 
-    /** The error, or null on success (getError). */
-    public Object a() {
+    /** The error, or null on success. */
+    public Object getError() {
         return error;
     }
 
-    /** The response JSON (getJSONObject). */
-    public JSONObject b() {
+    /** The response JSON. */
+    public JSONObject getJSONObject() {
         return json;
     }
 

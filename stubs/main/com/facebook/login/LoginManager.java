@@ -1,8 +1,8 @@
 /* Stand-in for the Facebook SDK's LoginManager (not available here). There is no Facebook login
-   screen: b() (logInWithReadPermissions) answers at once, through the registered callback, with the
+   screen: logInWithReadPermissions answers at once, through the registered callback, with the
    user a run or test set by setTestUser (the token becomes the current AccessToken; the Graph
    stand-in answers "name" with the user's name and "token_for_business" with the user's id), and
-   with onCancel when none is set. Obfuscated member names are kept as the project calls them. */
+   with onCancel when none is set. */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -44,8 +44,8 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    /** Logs in with the given read permissions (logInWithReadPermissions). */
-    public void b(Activity activity, Collection<String> permissions) {
+    /** Logs in with the given read permissions. */
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         if (testId == null) {
             if (callback != null) {
                 callback.onCancel();

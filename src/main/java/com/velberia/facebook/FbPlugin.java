@@ -233,7 +233,7 @@ public class FbPlugin {
             public void run() {
                 SdkLog.info(TAG,"request dialog now");
                 GameRequestContent.Builder builder = new GameRequestContent.Builder();
-                builder.a(message);
+                builder.setMessage(message);
                 GameRequestContent content = builder.build();
                 requestDialog.show(content);
 
@@ -261,7 +261,7 @@ public class FbPlugin {
 
                 //Access token available,去做你的事吧
                 if (logincallbackWrapper != null)
-                    logincallbackWrapper.onError(mToken.j());
+                    logincallbackWrapper.onError(mToken.getToken());
 
             }
 
@@ -293,7 +293,7 @@ public class FbPlugin {
         SdkLog.info(TAG,"1. getToken by logInWithPublishPermissions");
         // Only public_profile is requested here.
         List<String> permissions = Arrays.asList("public_profile");
-        com.facebook.login.LoginManager.getInstance().b(aty, permissions);
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(aty, permissions);
     }
 
     /**
@@ -314,7 +314,7 @@ public class FbPlugin {
                     }
                 });
 
-        req.b();
+        req.executeAsync();
 
 
     }
@@ -328,10 +328,10 @@ public class FbPlugin {
     public boolean isGetToken() {
         SdkLog.info(TAG,"1. getToken");
         // Overwrites mToken on every call, which also changes the token used by
-        // getUserInfoByToken. Returns true only when the value is non-null and l() is false.
-        this.mToken = AccessToken.o();
+        // getUserInfoByToken. Returns true only for a token that has not expired.
+        this.mToken = AccessToken.getCurrentAccessToken();
 
-        if (mToken != null && !mToken.l()) {
+        if (mToken != null && !mToken.isExpired()) {
             // Access token available,不用去做先登录其他的动作，去做你之后的事儿吧
             SdkLog.info(TAG,"1. getToken cached");
             return true;
@@ -340,8 +340,8 @@ public class FbPlugin {
     }
 
     private boolean isHasPlublishPermission() {
-        AccessToken token = AccessToken.o();
-        return token != null && token.h().contains("publish_actions");
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        return token != null && token.getPermissions().contains("publish_actions");
     }
 
 
@@ -353,17 +353,17 @@ public class FbPlugin {
         Bundle parmBundle = new Bundle();
         // Only the token_for_business field is requested from /me/.
         parmBundle.putString("fields", "token_for_business");
-        GraphRequest graphRequest = new GraphRequest(AccessToken.o(), "/me/", parmBundle,
+        GraphRequest graphRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/", parmBundle,
                 HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 SdkLog.debug(TAG,"response = " + response.toString());
 
-                // When a() is null, b() goes to onData. Any other result calls onStart.
-                if (response.a() == null) {
+                // Without an error the JSON goes to onData. Any other result calls onStart.
+                if (response.getError() == null) {
 
 
-                    if (wrapper != null) wrapper.onData(response.b());
+                    if (wrapper != null) wrapper.onData(response.getJSONObject());
 
 
                 } else {
@@ -373,7 +373,7 @@ public class FbPlugin {
                 }
             }
         });
-        graphRequest.b();
+        graphRequest.executeAsync();
     }
 
 

@@ -1,5 +1,4 @@
-/* Stand-in for the Facebook SDK's GameRequestContent (not available here): the request message.
-   Obfuscated member names are kept as the project calls them. */
+/* Stand-in for the Facebook SDK's GameRequestContent (not available here): the request message. */
 package com.facebook.share.model;
 
 public class GameRequestContent {
@@ -16,8 +15,7 @@ public class GameRequestContent {
     public static class Builder {
         private String message;
 
-        /** Sets the message (setMessage). */
-        public Builder a(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
