@@ -1,13 +1,13 @@
 package bisdk;
 
-import sdk.analytics.data.client.api.DigestUtil;
+import sdk.analytics.data.client.api.AnalyticsSdk;
 import sdk.core.WhaleSdk;
 
 /**
  * Hands out the one analytics SDK.
  */
 public class BiSdkFactory {
-	public static DigestUtil getSdk() {
+	public static AnalyticsSdk getSdk() {
 		return WhaleSdk.getInstance();
 	}
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.plugin.PluginManager;
 import app.plugin.util.SdkLog;
 import bisdk.BiSdkFactory;
-import sdk.analytics.data.client.api.DigestUtil;
+import sdk.analytics.data.client.api.AnalyticsSdk;
 import sdk.analytics.data.client.api.EventData;
 import sdk.analytics.data.client.api.PaymentInfo;
 import sdk.analytics.data.client.api.RoleInfo;
@@ -18,7 +18,7 @@ import sdk.analytics.data.client.api.RoleInfo;
 public class KsBiTracker {
     private static KsBiTracker instance;
 
-    DigestUtil sdk;
+    AnalyticsSdk sdk;
     /**
      * Writes only to debug logcat under tag "KSBiSdk"; nothing is sent from here.
      */
@@ -66,7 +66,7 @@ public class KsBiTracker {
         }
     }
 
-    private DigestUtil getSdk(){
+    private AnalyticsSdk getSdk(){
         if (sdk == null){
             sdk = BiSdkFactory.getSdk();
         }

@@ -3,7 +3,7 @@ package sdk.core;
 import app.message.MessageSender;
 import app.report.json.JsonBuilder;
 import app.util.Logger;
-import sdk.analytics.data.client.api.DigestUtil;
+import sdk.analytics.data.client.api.AnalyticsSdk;
 import sdk.analytics.data.client.api.RoleInfo;
 
 import java.util.UUID;
@@ -21,7 +21,7 @@ public class Heartbeat implements Runnable {
 	/**
 	 * 提供角色信息的对象
 	 */
-	private DigestUtil digestUtil = null;
+	private AnalyticsSdk analyticsSdk = null;
 
 	/**
 	 * 发送器
@@ -76,10 +76,10 @@ public class Heartbeat implements Runnable {
 	/**
 	 * 构造函数
 	 *
-	 * @param digestUtil 提供角色信息的对象
+	 * @param analyticsSdk 提供角色信息的对象
 	 */
-	public Heartbeat(DigestUtil digestUtil) {
-		this.digestUtil = digestUtil;
+	public Heartbeat(AnalyticsSdk analyticsSdk) {
+		this.analyticsSdk = analyticsSdk;
 	}
 
 	private boolean shouldSend() {
@@ -91,7 +91,7 @@ public class Heartbeat implements Runnable {
 
 	private void sendHeartbeat() throws JSONException {
 
-		RoleInfo roleInfo = digestUtil.getRole();
+		RoleInfo roleInfo = analyticsSdk.getRole();
 
 		if (roleInfo != null) {
 

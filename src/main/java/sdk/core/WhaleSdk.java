@@ -11,7 +11,7 @@ import app.util.Logger;
 import impl.SdkApplication;
 import sdk.analytics.data.client.api.AutoReporter;
 import sdk.analytics.data.client.api.ChannelProvider;
-import sdk.analytics.data.client.api.DigestUtil;
+import sdk.analytics.data.client.api.AnalyticsSdk;
 import sdk.analytics.data.client.api.EventData;
 import sdk.analytics.data.client.api.PaymentInfo;
 import sdk.analytics.data.client.api.RoleInfo;
@@ -23,9 +23,9 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * Process-wide entry point. It also acts as the DigestUtil that gives Heartbeat its role.
+ * Process-wide entry point. It also acts as the AnalyticsSdk that gives Heartbeat its role.
  */
-public class WhaleSdk implements DigestUtil {
+public class WhaleSdk implements AnalyticsSdk {
 
 	/**
 	 * 日志记录器

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * 数据上报入口; 也是提供角色信息和数据版本号的对象
  */
-public interface DigestUtil extends VersionProvider {
+public interface AnalyticsSdk extends VersionProvider {
 	void init(Context context);
 
 	void onPause();
