@@ -63,13 +63,13 @@ public class SdkFacade implements SdkListener {
     }
 
     public void onPause() {
-        KsBiTracker.getInstance().onPause2();
+        KsBiTracker.getInstance().onPause();
     }
 
     public void onResume() {
         // Replays a deferred initSdk once the permission result is in, before the tracker call.
         SdkImpl.getInstance().checkPermissionResult();
-        KsBiTracker.getInstance().onResume2();
+        KsBiTracker.getInstance().onResume();
     }
 
     public void onStart() {

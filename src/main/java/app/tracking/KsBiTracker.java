@@ -83,7 +83,7 @@ public class KsBiTracker {
     /**
      * Forwards to the SDK's onResume only while the switch is on.
      */
-    public void onResume2() {
+    public void onResume() {
         if (isEnabled()){
             logToBi("onResume: ");
             getSdk().onResume();
@@ -97,7 +97,7 @@ public class KsBiTracker {
         }
     }
 
-    public void onPause2() {
+    public void onPause() {
         if (isEnabled()){
           logToBi("onPuse: ");
           getSdk().onPause();
