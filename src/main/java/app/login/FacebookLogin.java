@@ -88,7 +88,7 @@ public class FacebookLogin extends PluginReflectApi
     /**
      * Read once when the singleton is built and not updated anywhere in this class.
      */
-    private boolean loggedIn = SdkManager.getInstance().isNeedBind();
+    private boolean needBind = SdkManager.getInstance().isNeedBind();
     private String token;
     private Map<String, String> feedParams;
     private Map<String, String> requestParams;
@@ -312,9 +312,9 @@ public class FacebookLogin extends PluginReflectApi
             }
 
             @Override
-            public void onError(String errorCode)
+            public void onError(String accessToken)
             {
-                token = errorCode;
+                token = accessToken;
                 hasToken = true;
                 fetchUserInfo();
             }
@@ -324,7 +324,7 @@ public class FacebookLogin extends PluginReflectApi
             {
                 // When binding is needed and a login is pending, auto-login is turned off and the
                 // login listener removed instead of fetching user info.
-                if (loggedIn && pendingAction == PendingAction.LOGIN)
+                if (needBind && pendingAction == PendingAction.LOGIN)
                 {
                     SdkManager.getInstance().setAutoLogin(false);
                     SdkFacade.getInstance().login();
@@ -574,15 +574,15 @@ public class FacebookLogin extends PluginReflectApi
                     // is needed. Otherwise the pending flow's callback gets -1.
                     if (jsonObject != null)
                     {
-                        SdkUtil.log("Fb", "got user info:" + (jsonObject).toString());
+                        SdkUtil.log("Fb", "got user info:" + jsonObject.toString());
                         user = new FbUser();
                         // Writes the static name shared by every FbUser.
-                        user.name = (jsonObject).optString("name");
+                        user.name = jsonObject.optString("name");
                         handlePendingAction();
                     }
                     else
                     {
-                        if (loggedIn
+                        if (needBind
                                 && pendingAction == PendingAction.LOGIN)
                         {
                             requestPermission();
