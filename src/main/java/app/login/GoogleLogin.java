@@ -60,7 +60,7 @@ public class GoogleLogin extends PluginReflectApi
         {
             instance = new GoogleLogin();
         }
-        return (GoogleLogin) instance;
+        return instance;
     }
 
     private GoogleLogin()
