@@ -23,16 +23,16 @@ import sdk.core.WhaleSdk;
 public class MessageChannelFactory implements ChannelProvider {
     private static final Logger log = new Logger(MessageChannelFactory.class.getName());
     private Context context = null;
-    private Heartbeat config = null;
-    private WhaleSdk listener = null;
+    private Heartbeat heartbeat = null;
+    private WhaleSdk sdk = null;
     private MessageStore primaryStore = null;
     private MessageStore secondaryStore = null;
 
 
-    public MessageChannelFactory(Context context, Heartbeat config, WhaleSdk listener) {
+    public MessageChannelFactory(Context context, Heartbeat heartbeat, WhaleSdk sdk) {
         this.context = context;
-        this.config = config;
-        this.listener = listener;
+        this.heartbeat = heartbeat;
+        this.sdk = sdk;
     }
 
 
@@ -57,10 +57,10 @@ public class MessageChannelFactory implements ChannelProvider {
         String url = SdkConfig.getDataUrl() + "/bisdk/batchpush?appId=" + SdkConfig.getAppId();
         String sign = buildSign();
 
-         SimpleHttpMessageSender chain = new SimpleHttpMessageSender();
-         SignHttpMessageSender signer = new SignHttpMessageSender(chain, sign);
+         SimpleHttpMessageSender httpSender = new SimpleHttpMessageSender();
+         SignHttpMessageSender signer = new SignHttpMessageSender(httpSender, sign);
          signer.setSignEnabled(true);
-         app.message.sender.EncryptHttpMessageSender encryptedPoster =
+         EncryptHttpMessageSender encryptedPoster =
                  new EncryptHttpMessageSender(signer, url, sign);
         encryptedPoster.setEncryptEnabled(true);
 
@@ -76,7 +76,7 @@ public class MessageChannelFactory implements ChannelProvider {
         secondaryStore = new SqliteBackupMessageStore(context, "whalesdk_message_db");
         // 创建批量发送机制
         BatchMessageSender batchMessageSender = new BatchMessageSender(resendMessageSender, secondaryStore);
-        batchMessageSender.setMessageBuilder(new BatchMessageBuilder(context, listener));
+        batchMessageSender.setMessageBuilder(new BatchMessageBuilder(context, sdk));
 
         // 根据策略进行对信息过滤
         FilteredMessageSender filteredMessageSender = new FilteredMessageSender(context, batchMessageSender,
@@ -87,6 +87,6 @@ public class MessageChannelFactory implements ChannelProvider {
         AsyncMessageSender asyncMessageSender = new AsyncMessageSender(filteredMessageSender);
 
         // 顶层: 给信息添加公共字段
-        return new AttributedMessageSender(asyncMessageSender, config, listener);
+        return new AttributedMessageSender(asyncMessageSender, heartbeat, sdk);
     }
 }
