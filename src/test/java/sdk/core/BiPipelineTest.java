@@ -105,7 +105,7 @@ public class BiPipelineTest {
         GameHost.thunk(game, "CustomEventSimple", "first_post", run);
         await(body("first_post", run));
 
-        Object resender = chain("next", "messageSender", "filter", "messageSender");
+        Object resender = chain("next", "messageSender", "messageSender", "messageSender");
         MessageStore failed = (MessageStore) get(resender, "messageStore");
         BackendBi.failNext(1);
         GameHost.thunk(game, "CustomEventSimple", "failed_post", run);
@@ -164,7 +164,7 @@ public class BiPipelineTest {
     @Test
     public void aBrokenMessageOrAStoreFailureDoesNotStopLaterMessages() throws Exception {
         ((MessageSender) chain()).send("not json");
-        Object batch = chain("next", "messageSender", "filter");
+        Object batch = chain("next", "messageSender", "messageSender");
         MessageStore store = (MessageStore) get(batch, "messageStore");
         AtomicBoolean thrown = new AtomicBoolean();
         Field f = batch.getClass().getDeclaredField("messageStore");
@@ -221,7 +221,7 @@ public class BiPipelineTest {
 
     /** Marks the batch sender's partial-batch timeout as passed, so its next poll (every 2 s) sends. */
     private static void flush() throws Exception {
-        Object batch = chain("next", "messageSender", "filter");
+        Object batch = chain("next", "messageSender", "messageSender");
         Field f = batch.getClass().getDeclaredField("lastSendTime");
         f.setAccessible(true);
         f.setLong(batch, 0);

@@ -9,7 +9,7 @@ import app.message.MessageSender;
  */
 public class FilteredMessageSender implements MessageSender {
 
-  private MessageSender filter = null;
+  private MessageSender messageSender = null;
 
   private MessageFilter messageFilter = null;
 
@@ -18,7 +18,7 @@ public class FilteredMessageSender implements MessageSender {
       throw new RuntimeException("messageSender is null.");
     }
 
-    this.filter = messageSender;
+    this.messageSender = messageSender;
     this.messageFilter = new MessageFilter(context, baseUrl, appId);
   }
 
@@ -36,7 +36,7 @@ public class FilteredMessageSender implements MessageSender {
     if (isExcluded(msg)) {
       return;
     }
-    filter.send(msg);
+    messageSender.send(msg);
   }
 
 }
