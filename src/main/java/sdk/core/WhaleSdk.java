@@ -52,9 +52,9 @@ public class WhaleSdk implements AnalyticsSdk {
 	private AutoReporter autoReporter = null;
 
 	/**
-	 * 在线信息追踪器
+	 * 消息发送通道
 	 */
-	private ChannelProvider sessionTracker = null;
+	private ChannelProvider channelProvider = null;
 
 	/**
 	 * 消息发送器
@@ -107,10 +107,10 @@ public class WhaleSdk implements AnalyticsSdk {
 		// 创建心跳
 		heartbeat = new Heartbeat(this);
 
-		// 在线信息追踪器
-		sessionTracker = new MessageChannelFactory(context, heartbeat, this);
+		// 消息发送通道
+		channelProvider = new MessageChannelFactory(context, heartbeat, this);
 		// 获取消息发送器
-		sender = sessionTracker.createMessageSender();
+		sender = channelProvider.createMessageSender();
 
 		// 设置到心跳
 		heartbeat.setSender(sender);
