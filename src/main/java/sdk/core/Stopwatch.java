@@ -5,7 +5,7 @@ public class Stopwatch {
 	/**
 	 * 记录开始时的毫秒数
 	 */
-	private long elapsed = 0;
+	private long startMillis = 0;
 
 	/**
 	 * 毫秒数累加
@@ -24,10 +24,10 @@ public class Stopwatch {
 	 */
 	public long stop() {
 		if (running) {
-			// elapsed holds the timestamp of the last start; the interval since then is added to
+			// startMillis holds the timestamp of the last start; the interval since then is added to
 			// the total.
-			accumulated += (System.currentTimeMillis() - elapsed);
-			elapsed = 0;
+			accumulated += (System.currentTimeMillis() - startMillis);
+			startMillis = 0;
 
 			running = false;
 		}
@@ -41,7 +41,7 @@ public class Stopwatch {
 	 */
 	public long start() {
 		if (!running) {
-			elapsed = System.currentTimeMillis();
+			startMillis = System.currentTimeMillis();
 			running = true;
 			return accumulated;
 		}
