@@ -67,7 +67,6 @@ public class SdkConfig {
 		knownKeys.add("XgPortalUrl");
 		knownKeys.add("XgOrientation");
 		knownKeys.add("XgAdChannelId");
-		Platform platform = Platform.ANDROID;
 	}
 
 	/**
@@ -244,8 +243,7 @@ public class SdkConfig {
 			if (key == null) {
 				continue;
 			}
-			String keyStr = key;
-			if (keyStr.toLowerCase().startsWith("pxg")) {
+			if (key.toLowerCase().startsWith("pxg")) {
 
 				Object value = prefsMap.get(key);
 				if (value != null) {
@@ -261,7 +259,7 @@ public class SdkConfig {
 		String valueStr = prefs.getString(key, null);
 		// Writes only when the stored value is missing or different, so unchanged values cause no
 		// synchronous commit.
-		if (valueStr == null || !valueStr.toString().equals(value)) {
+		if (valueStr == null || !valueStr.equals(value)) {
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString(key, value);
 			edit.commit();
