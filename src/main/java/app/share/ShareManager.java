@@ -450,15 +450,15 @@ public class ShareManager {
     }
 
     /**
-     * text holds the open mode. A non-empty imageUrl is parsed as the uri. Otherwise image mode
+     * A non-empty imageUrl is parsed as the uri. Otherwise image mode
      * captures the screen and stores it in MediaStore, reporting -4 and returning null if the
      * capture fails, or -1 if the store refuses it. Link mode with no image returns null.
      */
-    private Uri resolveImageUri(Context context, String text, String imageUrl, FeedCallback callback) {
+    private Uri resolveImageUri(Context context, String openMode, String imageUrl, FeedCallback callback) {
         Uri uri = null;
         if (!TextUtils.isEmpty(imageUrl)) {
             uri = Uri.parse(imageUrl);
-        } else if ("image".equals(text)) {
+        } else if ("image".equals(openMode)) {
             Bitmap screenShot = DialogUtil.captureScreen((Activity) context);
             if (screenShot == null) {
                 if (callback != null) {
@@ -486,19 +486,17 @@ public class ShareManager {
      * @param callback The callback interface
      */
     public void loadBitmap(String imageUrl, BitmapCallback callback) {
-        final String url = imageUrl;
-        final BitmapCallback finalCallback = callback;
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 // Load the bitmap from the href in the background thread
-                final Bitmap bitmap = ShareUtils.downloadBitmap(url);
-                if (finalCallback != null) {
+                final Bitmap bitmap = ShareUtils.downloadBitmap(imageUrl);
+                if (callback != null) {
                     // The bitmap is handed back on the UI thread, where the shares go on
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            finalCallback.onBitmap(bitmap);
+                            callback.onBitmap(bitmap);
                         }
                     });
                 }
