@@ -90,8 +90,7 @@ public class ShareUtils {
             return null;
         }
         if (TextUtils.isEmpty(packageName)) {
-            String message = "The package name can not be null";
-            Log.e("ShareUtils", message);
+            Log.e("ShareUtils", "The package name can not be null");
             return null;
         }
         try {
@@ -123,17 +122,17 @@ public class ShareUtils {
     /**
      * Download the http bitmap from the http url
      *
-     * @param herf The http url of the bitmap
+     * @param href The http url of the bitmap
      * @return The result bitmap
      */
-    public static Bitmap downloadBitmap(String herf) {
-        if (TextUtils.isEmpty(herf)) {
+    public static Bitmap downloadBitmap(String href) {
+        if (TextUtils.isEmpty(href)) {
             return null;
         }
         Bitmap bitmap = null;
         InputStream is = null;
         try {
-            URL url = new URL(herf);
+            URL url = new URL(href);
             URLConnection conn = url.openConnection();
             // Configure the connection
             conn.setConnectTimeout(15 * 1000);
