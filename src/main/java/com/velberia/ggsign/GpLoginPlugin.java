@@ -36,14 +36,14 @@ public class GpLoginPlugin {
      * init Google Api client member
      *
      * @param aty     activity。
-     * @param idToken 用于 requestIdToken 的 server client id
+     * @param serverClientId 用于 requestIdToken 的 server client id
      */
-    public void init(Activity aty, String idToken) {
+    public void init(Activity aty, String serverClientId) {
         // [START configure_signin]
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(idToken)
+                .requestIdToken(serverClientId)
                 .requestEmail()
                 .build();
         // [END configure_signin]
@@ -103,7 +103,7 @@ public class GpLoginPlugin {
         }
     }
 
-    private void handleSiginResult(Task<GoogleSignInAccount> completedTask, ReportListener reportListener) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask, ReportListener reportListener) {
         if (completedTask != null) {
             try {
                 // Throws ApiException on a failed sign-in. That status code is passed to onFailure
@@ -147,7 +147,7 @@ public class GpLoginPlugin {
         // Only this request code is parsed as a sign-in result.
         if (requestCode == RC_GET_TOKEN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            handleSiginResult(task, reportListener);
+            handleSignInResult(task, reportListener);
         }
         else if(requestCode == 5001 && resultCode == 10001){
             // 此请求码与结果码组合时撤销当前授权
