@@ -36,7 +36,7 @@ public class SGAppsFlyerPlugin {
      * The listener only logs attribution and conversion results. The key and listener go to init
      * before startTracking is called on the application.
      */
-    public void init(String privateKey, Context context, Application application) {
+    public void init(String devKey, Context context, Application application) {
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onAppOpenAttribution(Map<String, String> map) {
@@ -65,7 +65,7 @@ public class SGAppsFlyerPlugin {
             }
         };
 
-        AppsFlyerLib.getInstance().init(privateKey, conversionListener, context);
+        AppsFlyerLib.getInstance().init(devKey, conversionListener, context);
         AppsFlyerLib.getInstance().startTracking(application);
 
     }
