@@ -62,7 +62,7 @@ public class JsonBuilder {
 			} else if (value instanceof PaymentInfo) {
 				putPaymentInfo(json, ((PaymentInfo) value));
 			} else if (value instanceof JSONObject) {
-				json.put(key, (JSONObject)value);
+				json.put(key, value);
 			} else if (value instanceof Map) {
 				putMap(json, key, ((Map) value));
 			} else {
