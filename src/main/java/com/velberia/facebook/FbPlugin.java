@@ -157,9 +157,6 @@ public class FbPlugin {
                 SdkLog.info(TAG,"feed can show now");
                 linkBuilder = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(url));
-                // Copied into a final local so the Runnable can capture it. build() then runs on
-                // the UI thread.
-                final ShareLinkContent.Builder finalLinkBuilder = (ShareLinkContent.Builder)linkBuilder;
 
                 SdkLog.info(TAG," Url=" + url);
                 aty.runOnUiThread(new Runnable() {
@@ -167,7 +164,7 @@ public class FbPlugin {
                     public void run() {
                         // Runs after handleShare has returned, so an exception here is not caught
                         // by the surrounding try.
-                        shareDialog.show(finalLinkBuilder.build());
+                        shareDialog.show(linkBuilder.build());
                     }
                 });
 
