@@ -54,9 +54,9 @@ public class AppsFlyerTracker extends PluginReflectApi {
             invokeMethodWithArgs(this.sdk,"trackPurchase", new Class[]{Context.class,String.class},new Object[]{context,payInfo});
         }
     }
-    public void trackAfLevel(Context context,int vipLevel){
-        // Builds the JSON by concatenation, e.g. vipLevel 5 gives {"af_level":5}.
-        String eventValue = "{\"af_level\":"+vipLevel+"}";
+    public void trackAfLevel(Context context,int level){
+        // Builds the JSON by concatenation, e.g. level 5 gives {"af_level":5}.
+        String eventValue = "{\"af_level\":"+level+"}";
         if (isAvailable()){
             trackEvent(context,"af_level_achieved",eventValue);
         }
