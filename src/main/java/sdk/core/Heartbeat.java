@@ -56,7 +56,7 @@ public class Heartbeat implements Runnable {
 	/**
 	 * 记录最近一次暂停的时间戳
 	 */
-	private long lastActivityMillis = 0;
+	private long lastPauseMillis = 0;
 
 	/**
 	 * 单位:秒, 两次心跳之间的最小间隔
@@ -127,7 +127,7 @@ public class Heartbeat implements Runnable {
 
 	public synchronized void pause() {
 		if (isOnline()) {
-			lastActivityMillis = System.currentTimeMillis();
+			lastPauseMillis = System.currentTimeMillis();
 
 			setOnline(false);
 		}
@@ -139,7 +139,7 @@ public class Heartbeat implements Runnable {
 			// A new id is made when none exists yet or the pause lasted longer than
 			// refreshSeconds. With 30 s, a 20 s pause keeps the id and a 31 s pause replaces it.
 			if (getSessionId() == null
-					|| (System.currentTimeMillis() - lastActivityMillis > getRefreshSeconds() * 1000)) { // 在30秒内应用退到后台又切换前台的行为不产生新的sessionId
+					|| (System.currentTimeMillis() - lastPauseMillis > getRefreshSeconds() * 1000)) { // 在30秒内应用退到后台又切换前台的行为不产生新的sessionId
 				setSessionId(UUID.randomUUID().toString());
 			}
 			setOnline(true);
