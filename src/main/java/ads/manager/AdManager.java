@@ -159,7 +159,7 @@ public class AdManager
         }
         if (key.endsWith(PluginConfig.facebookAdKey))
         {
-            ProxyAdApi api = ProxyAdApi.getInstance();
+            FacebookAdApi api = FacebookAdApi.getInstance();
             api.init(context);
         }
     }

@@ -45,7 +45,7 @@ public class KsAdsCore extends AdStarter
         SplashTimer.getInstance().clear();
         BannerTimer.getInstance().clear();
         TimerHelper.cancelTimers();
-        ProxyAdApi.getInstance().destroy();
+        FacebookAdApi.getInstance().destroy();
     }
 
     private static final class KsAdsHolder

@@ -10,16 +10,16 @@ import app.plugin.PluginReflectApi;
  * Calls the facebookAd plugin by reflection; init and destroy reach its "initialize" and
  * "destroyAds" methods.
  */
-public class ProxyAdApi extends PluginReflectApi
+public class FacebookAdApi extends PluginReflectApi
 {
     /**
      * Looked up once, when the single instance is created.
      */
     private Object plugin = PluginManager.peekInstance().getPlugin(PluginConfig.facebookAdKey);
 
-    public static ProxyAdApi getInstance()
+    public static FacebookAdApi getInstance()
     {
-        return ProxyAdHolder.instance;
+        return FacebookAdHolder.instance;
     }
 
     public void init(Context context)
@@ -37,7 +37,7 @@ public class ProxyAdApi extends PluginReflectApi
         invokeMethodWithArgs(plugin, "initialize", paramsClass, params);
     }
 
-    private ProxyAdApi()
+    private FacebookAdApi()
     {
     }
 
@@ -46,8 +46,8 @@ public class ProxyAdApi extends PluginReflectApi
         invokeMethod(plugin, "destroyAds");
     }
 
-    private static class ProxyAdHolder
+    private static class FacebookAdHolder
     {
-        private static ProxyAdApi instance = new ProxyAdApi();
+        private static FacebookAdApi instance = new FacebookAdApi();
     }
 }
