@@ -173,7 +173,7 @@ public class AdManager
         }
         if (key.endsWith(PluginConfig.unityAdsKey))
         {
-            MopubApi api = MopubApi.getInstance();
+            UnityAdsApi api = UnityAdsApi.getInstance();
             api.init(activity, appId);
         }
     }

@@ -9,19 +9,19 @@ import app.plugin.PluginReflectApi;
 /**
  * Calls the plugin stored under unityAdsKey by reflection; it needs an Activity.
  */
-public class MopubApi extends PluginReflectApi
+public class UnityAdsApi extends PluginReflectApi
 {
     /**
      * Looked up once, when the single instance is created.
      */
     private Object plugin = PluginManager.peekInstance().getPlugin(PluginConfig.unityAdsKey);
 
-    public static MopubApi getInstance()
+    public static UnityAdsApi getInstance()
     {
-        return MopubHolder.instance;
+        return UnityAdsHolder.instance;
     }
 
-    private MopubApi()
+    private UnityAdsApi()
     {
     }
 
@@ -41,8 +41,8 @@ public class MopubApi extends PluginReflectApi
         invokeMethodWithArgs(plugin, "initialize", paramsClass, params);
     }
 
-    private static class MopubHolder
+    private static class UnityAdsHolder
     {
-        private static MopubApi instance = new MopubApi();
+        private static UnityAdsApi instance = new UnityAdsApi();
     }
 }
