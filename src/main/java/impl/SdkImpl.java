@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import ads.manager.AdManager;
-import ads.manager.AdStarter;
+import ads.manager.AdsApi;
 
 import app.achievement.GpAchievement;
 import app.eg.config.LoginManager;
@@ -209,7 +209,7 @@ public class SdkImpl {
         if (shareManager != null) {
             shareManager = null;
         }
-        AdStarter.getInstance().start();
+        AdsApi.getInstance().destroy();
         InTouchPay.getInstance().destroy();
     }
 

@@ -6,10 +6,10 @@ import app.plugin.PluginManager;
 import app.plugin.util.SdkLog;
 
 /**
- * The AdStarter behind getInstance; start clears pending timers and destroys the facebookAd
+ * The AdsApi behind getInstance; destroy clears pending timers and destroys the facebookAd
  * plugin.
  */
-public class KsAdsCore extends AdStarter
+public class KsAdsCore extends AdsApi
 {
     public static KsAdsCore getInstance2()
     {
@@ -33,7 +33,7 @@ public class KsAdsCore extends AdStarter
     }
 
     @Override
-    public void start()
+    public void destroy()
     {
         if (!isAdsEnabled())
         {

@@ -3,7 +3,7 @@ package com.velberia.sdk.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import ads.manager.AdStarter;
+import ads.manager.AdsApi;
 import impl.SdkApplication;
 import app.eg.util.AsyncRunner;
 
@@ -21,6 +21,6 @@ public class BaseActivity extends Activity {
 		// Pending async work is cancelled before this activity is destroyed.
 		AsyncRunner.cancel();
 		super.onDestroy();
-		AdStarter.getInstance().start();
+		AdsApi.getInstance().destroy();
 	}
 }

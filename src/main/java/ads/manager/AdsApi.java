@@ -1,0 +1,14 @@
+package ads.manager;
+
+/**
+ * Returns the single KsAdsCore instance; destroy() is its only abstract operation.
+ */
+public abstract class AdsApi
+{
+    public static AdsApi getInstance()
+    {
+        return KsAdsCore.getInstance2();
+    }
+
+    public abstract void destroy();
+}
