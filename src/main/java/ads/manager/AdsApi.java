@@ -7,7 +7,7 @@ public abstract class AdsApi
 {
     public static AdsApi getInstance()
     {
-        return KsAdsCore.getInstance2();
+        return KsAdsCore.getCore();
     }
 
     public abstract void destroy();

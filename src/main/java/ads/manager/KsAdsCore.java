@@ -11,7 +11,7 @@ import app.plugin.util.SdkLog;
  */
 public class KsAdsCore extends AdsApi
 {
-    public static KsAdsCore getInstance2()
+    public static KsAdsCore getCore()
     {
         return KsAdsHolder.instance;
     }
