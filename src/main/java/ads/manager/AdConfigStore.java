@@ -112,11 +112,11 @@ public class AdConfigStore
                 map.put(shortName, appId);
             }
         }
-        Profile.Config Config = configInfo.getConfig();
-        if (Config != null)
+        Profile.Config config = configInfo.getConfig();
+        if (config != null)
         {
-            String shortName = Config.getText();
-            String appId = Config.getParams().get("APPID");
+            String shortName = config.getText();
+            String appId = config.getParams().get("APPID");
             if (!TextUtils.isEmpty(shortName) && !TextUtils.isEmpty(appId))
             {
                 map.put(shortName, appId);
