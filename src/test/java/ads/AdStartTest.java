@@ -62,7 +62,7 @@ public class AdStartTest {
         setStatic(AdManager.class, "applyConfig", true);
         setStatic(AdManager.class, "requesting", false);
         setStatic(AdManager.class, "firstInit", true);
-        ((Map<?, ?>) getStatic(AdConfigStore.class, "map")).clear();
+        ((Map<?, ?>) getStatic(AdConfigStore.class, "appIds")).clear();
         MobileAds.appId = null;
         AppLovinSdk.initialized = false;
         Vungle.appId = null;

@@ -26,7 +26,7 @@ public class AdConfigStore
      * Shared by every call and cleared by each call with a config, so it holds only that config's
      * ids.
      */
-    private static Map<String, String> map = new HashMap();
+    private static Map<String, String> appIds = new HashMap();
 
     public static void saveAdConfig(Context context, Profile configInfo)
     {
@@ -88,10 +88,10 @@ public class AdConfigStore
         {
             SdkLog.error("AdConfig", "The Adconfig is empty.");
             // With no config the map still holds whatever earlier calls put in it.
-            return map;
+            return appIds;
         }
 
-        map.clear();
+        appIds.clear();
         Profile.Header header = configInfo.getHeader();
         if (header != null)
         {
@@ -99,7 +99,7 @@ public class AdConfigStore
             String appId = header.getParams().get("APPID");
             if (!TextUtils.isEmpty(shortName) && !TextUtils.isEmpty(appId))
             {
-                map.put(shortName, appId);
+                appIds.put(shortName, appId);
             }
         }
         Profile.Detail detail = configInfo.getDetail();
@@ -109,7 +109,7 @@ public class AdConfigStore
             String appId = detail.getParams().get("APPID");
             if (!TextUtils.isEmpty(shortName) && !TextUtils.isEmpty(appId))
             {
-                map.put(shortName, appId);
+                appIds.put(shortName, appId);
             }
         }
         Profile.Config config = configInfo.getConfig();
@@ -119,9 +119,9 @@ public class AdConfigStore
             String appId = config.getParams().get("APPID");
             if (!TextUtils.isEmpty(shortName) && !TextUtils.isEmpty(appId))
             {
-                map.put(shortName, appId);
+                appIds.put(shortName, appId);
             }
         }
-        return map;
+        return appIds;
     }
 }
