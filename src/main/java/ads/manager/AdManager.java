@@ -30,20 +30,17 @@ public class AdManager
 
     private static void applyBannerConfig(Profile configInfo)
     {
-        Profile.Header bannerConfig = configInfo.getHeader();
-        BannerConfigHandler.apply(bannerConfig);
+        BannerConfigHandler.apply(configInfo.getHeader());
     }
 
     private static void applyExcitationConfig(Profile configInfo)
     {
-        Profile.Detail excitationConfig = configInfo.getDetail();
-        ExcitationConfigHandler.apply(excitationConfig);
+        ExcitationConfigHandler.apply(configInfo.getDetail());
     }
 
     private static void applyScreenConfig(Profile configInfo)
     {
-        Profile.Config screenConfig = configInfo.getConfig();
-        ScreenConfigHandler.apply(screenConfig);
+        ScreenConfigHandler.apply(configInfo.getConfig());
     }
 
     public static void init(Context context)
@@ -73,9 +70,7 @@ public class AdManager
             }
 
             requesting = true;
-            NetAccountManager manager = NetAccountManager.getInstance();
-
-            manager.getAdSourceConfig(context, new AccountCallback()
+            NetAccountManager.getInstance().getAdSourceConfig(context, new AccountCallback()
             {
                 @Override
                 public void onAccount(int status, Profile configInfo)
@@ -129,8 +124,7 @@ public class AdManager
 
             if (context instanceof Activity)
             {
-                Activity activity = (Activity) context;
-                startActivitySdks(activity, appId, key);
+                startActivitySdks((Activity) context, appId, key);
             }
         }
     }
@@ -144,23 +138,19 @@ public class AdManager
         if (key.endsWith(PluginConfig.admobKey))
         {
             NetAccountManager.getInstance().getAdConfig(context);
-            AdmobApi api = AdmobApi.getInstance();
-            api.init(context, appId);
+            AdmobApi.getInstance().init(context, appId);
         }
         if (key.endsWith(PluginConfig.applovinKey))
         {
-            ApplovinApi api = ApplovinApi.getInstance();
-            api.init(context);
+            ApplovinApi.getInstance().init(context);
         }
         if (key.endsWith(PluginConfig.vungleKey))
         {
-            VungleApi api = VungleApi.getInstance();
-            api.init(context, appId);
+            VungleApi.getInstance().init(context, appId);
         }
         if (key.endsWith(PluginConfig.facebookAdKey))
         {
-            FacebookAdApi api = FacebookAdApi.getInstance();
-            api.init(context);
+            FacebookAdApi.getInstance().init(context);
         }
     }
 
@@ -168,13 +158,11 @@ public class AdManager
     {
         if (key.endsWith(PluginConfig.ironSourceKey))
         {
-            IronSourceApi api = IronSourceApi.getInstance();
-            api.init(activity, appId);
+            IronSourceApi.getInstance().init(activity, appId);
         }
         if (key.endsWith(PluginConfig.unityAdsKey))
         {
-            UnityAdsApi api = UnityAdsApi.getInstance();
-            api.init(activity, appId);
+            UnityAdsApi.getInstance().init(activity, appId);
         }
     }
 }
