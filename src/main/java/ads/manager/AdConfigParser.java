@@ -76,8 +76,7 @@ public class AdConfigParser
                 {
                     JSONObject excitationJson = jsonObject.getJSONObject("excitation");
                     Profile.Detail excitationConfig = new Profile.Detail();
-                    String source = parseSource(excitationJson);
-                    excitationConfig.setText(source);
+                    excitationConfig.setText(parseSource(excitationJson));
                     excitationConfig.setParams(parseAccountMap(excitationJson));
                     excitationConfig.setTags(parseAdIdMap(excitationJson));
                     configInfo.setDetail(excitationConfig);
@@ -88,8 +87,7 @@ public class AdConfigParser
                 {
                     JSONObject screenJson = jsonObject.getJSONObject("screen");
                     Profile.Config screenConfig = new Profile.Config();
-                    String source = parseSource(screenJson);
-                    screenConfig.setText(source);
+                    screenConfig.setText(parseSource(screenJson));
                     screenConfig.setParams(parseAccountMap(screenJson));
                     screenConfig.setTags(parseAdIdMap(screenJson));
                     configInfo.setConfig(screenConfig);
@@ -135,8 +133,7 @@ public class AdConfigParser
             while (accountIterator != null && accountIterator.hasNext())
             {
                 String key = accountIterator.next();
-                String value = jsonObject.getString(key);
-                accountMap.put(key, value);
+                accountMap.put(key, jsonObject.getString(key));
             }
         }
         return accountMap;
@@ -155,8 +152,7 @@ public class AdConfigParser
             while (adIdIterator != null && adIdIterator.hasNext())
             {
                 String key = adIdIterator.next();
-                String value = jsonObject.getString(key);
-                adTagMap.put(key, value);
+                adTagMap.put(key, jsonObject.getString(key));
             }
         }
         return adTagMap;
