@@ -39,7 +39,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * D3: each ad plugin's public load / show / hide calls on its network's stand-in, after the game started the
+ * Each ad plugin's public load / show / hide calls on its network's stand-in, after the game started the
  * networks its config names (IronSource, Vungle, UnityAds). Listeners record the names of the events they get.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * D1 ad start-up (the application's onCreate and the game's startSdk) and D2 ad teardown (the game's onDestroy).
+ * Ad start-up (the application's onCreate and the game's startSdk) and ad teardown (the game's onDestroy).
  * The application is created lazily, by GameHost.start(), so the backend's ad config is set before it starts.
  */
 @RunWith(RobolectricTestRunner.class)
