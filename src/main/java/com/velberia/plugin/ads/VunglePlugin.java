@@ -104,10 +104,10 @@ public class VunglePlugin {
         }
 
         @Override
-        public void onAdEnd(String vungleId, boolean completeWatched, boolean CtaClicked) {
+        public void onAdEnd(String vungleId, boolean completeWatched, boolean ctaClicked) {
             // Order of reports on end: clicked if the CTA was clicked, then rewarded if fully
             // watched, then closed in every case.
-            if (CtaClicked) {
+            if (ctaClicked) {
                 if (showListener != null) {
                     showListener.showAdClicked();
 
