@@ -30,7 +30,7 @@ public class VungleApi extends PluginReflectApi
         plugin = PluginManager.peekInstance().getPlugin(PluginConfig.vungleKey);
     }
 
-    public void init(Context activity, String appId)
+    public void init(Context context, String appId)
     {
         Class<?>[] paramsClass = new Class<?>[]
                 {
@@ -41,7 +41,7 @@ public class VungleApi extends PluginReflectApi
 
         Object[] params = new Object[]
                 {
-                        activity,
+                        context,
                         appId,
                         new AdInitListener()
                         {
