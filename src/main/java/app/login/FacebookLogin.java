@@ -323,7 +323,7 @@ public class FacebookLogin extends PluginReflectApi
             public void onStart()
             {
                 // When binding is needed and a login is pending, auto-login is turned off and the
-                // login listener removed instead of fetching user info.
+                // saved-token login started instead of fetching user info.
                 if (needBind && pendingAction == PendingAction.LOGIN)
                 {
                     SdkManager.getInstance().setAutoLogin(false);
